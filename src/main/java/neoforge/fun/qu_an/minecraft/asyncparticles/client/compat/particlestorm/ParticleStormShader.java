@@ -44,14 +44,14 @@ public final class ParticleStormShader {
                     for (int index = 0; index < attributes.length; index++) {
                         GL20C.glBindAttribLocation(id, index, attributes[index]);
                     }
-                    // Four corners, each with position, UV, color and light, are captured as
-                    // separate attributes.
+                    // Four corners, each with position, UV, color and light, are captured
+                    // interleaved into one buffer.
                     Backends.glTf.glTransformFeedbackVaryings(id, new String[]{
                             "Position_0", "UV0_0", "Color_0", "UV2_0",
                             "Position_1", "UV0_1", "Color_1", "UV2_1",
                             "Position_2", "UV0_2", "Color_2", "UV2_2",
                             "Position_3", "UV0_3", "Color_3", "UV2_3"
-                    }, GL30C.GL_SEPARATE_ATTRIBS);
+                    }, GL30C.GL_INTERLEAVED_ATTRIBS);
                 });
         try {
             return new Shader(program, GL20C.glGetUniformLocation(program, "PartialTick"),

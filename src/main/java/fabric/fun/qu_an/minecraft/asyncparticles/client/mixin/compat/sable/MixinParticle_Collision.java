@@ -29,7 +29,7 @@ public abstract class MixinParticle_Collision {
             mixin = "dev.ryanhcode.sable.mixin.particle.ParticleMixin",
             name = "resolveAABBCollision"
     )
-    @ModifyExpressionValue(method = "@MixinSquared:Handler", at = @At(value = "FIELD", target = "Lnet/minecraft/client/particle/Particle;TEMP_BOX:Ldev/ryanhcode/sable/companion/math/BoundingBox3d;", opcode = Opcodes.GETSTATIC), remap = false)
+    @ModifyExpressionValue(method = "@MixinSquared:Handler", at = @At(value = "FIELD", target = "Lnet/minecraft/class_703;TEMP_BOX:Ldev/ryanhcode/sable/companion/math/BoundingBox3d;", opcode = Opcodes.GETSTATIC), remap = false)
     private static BoundingBox3d threadLocalCollisionBox(BoundingBox3d original) {
         return asyncparticles$collisionBox.get();
     }
@@ -42,7 +42,7 @@ public abstract class MixinParticle_Collision {
             mixin = "dev.ryanhcode.sable.mixin.particle.ParticleMixin",
             name = "lambda$resolveAABBCollision$0"
     )
-    @ModifyExpressionValue(method = "@MixinSquared:Handler", at = @At(value = "FIELD", target = "Lnet/minecraft/client/particle/Particle;TEMP_BOX:Ldev/ryanhcode/sable/companion/math/BoundingBox3d;", opcode = Opcodes.GETSTATIC), remap = false)
+    @ModifyExpressionValue(method = "@MixinSquared:Handler", at = @At(value = "FIELD", target = "Lnet/minecraft/class_703;TEMP_BOX:Ldev/ryanhcode/sable/companion/math/BoundingBox3d;", opcode = Opcodes.GETSTATIC), remap = false)
     private static BoundingBox3d threadLocalShapeCollisionBox(BoundingBox3d original) {
         return asyncparticles$collisionBox.get();
     }

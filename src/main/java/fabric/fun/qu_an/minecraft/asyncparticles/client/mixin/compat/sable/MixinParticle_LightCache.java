@@ -104,7 +104,7 @@ public abstract class MixinParticle_LightCache implements LightCachedParticleAdd
             name = "asyncparticles$refresh"
     )
     @Dynamic
-    @WrapOperation(method = "@MixinSquared:Handler", at = @At(value = "INVOKE", target = "Lnet/minecraft/client/renderer/LevelRenderer;getLightColor(Lnet/minecraft/world/level/BlockAndTintGetter;Lnet/minecraft/core/BlockPos;)I"))
+    @WrapOperation(method = "@MixinSquared:Handler", at = @At(value = "INVOKE", target = "Lnet/minecraft/class_761;method_23794(Lnet/minecraft/class_1920;Lnet/minecraft/class_2338;)I"))
     private int wrapGetLightColor(class_1920 level, class_2338 blockPos, Operation<Integer> original) {
         return asyncparticles$calcLight(level, blockPos, original);
     }

@@ -1,0 +1,26 @@
+package neoforge.fun.qu_an.minecraft.asyncparticles.client.compat;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.apache.maven.artifact.versioning.DefaultArtifactVersion;
+import org.junit.jupiter.api.Test;
+
+class ModListHelperTest {
+    @Test
+    void laterThanIsStrictAndNumeric() {
+        assertTrue(ModListHelper.isLaterThan(new DefaultArtifactVersion("1.4.4"), "1.4.3.1"));
+        assertTrue(ModListHelper.isLaterThan(new DefaultArtifactVersion("1.10"), "1.9"));
+        assertTrue(ModListHelper.isLaterThan(new DefaultArtifactVersion("1.2.3.4-beta"), "1.2.3.3"));
+        assertFalse(ModListHelper.isLaterThan(new DefaultArtifactVersion("1.2.3.4-beta"), "1.2.3.4"));
+        assertFalse(ModListHelper.isLaterThan(new DefaultArtifactVersion("1.4.3.1"), "1.4.3.1"));
+        assertFalse(ModListHelper.isLaterThan(new DefaultArtifactVersion("5.1.0"), "5.1"));
+    }
+
+    @Test
+    void flagsFollowTheModList() {
+        // Stand-in mods: ParticleStorm 1.4.4, Polytone 5.2.0; VulkanMod is left out by the agent.
+        assertTrue(ModListHelper.PARTICLE_STORM_LATER_THAN_1_4_3_1 && ModListHelper.POLYTONE_LATER_THAN_5_1);
+        assertFalse(ModListHelper.isLaterThan("vulkanmod", "0"));
+    }
+}

@@ -1,0 +1,98 @@
+package neoforge.fun.qu_an.minecraft.asyncparticles.client.core.particle;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+import java.util.List;
+
+import net.minecraft.client.Camera;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.DebugScreenOverlay;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.particle.Particle;
+import net.minecraft.client.particle.ParticleRenderType;
+import net.minecraft.client.particle.TextureSheetParticle;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.mesdag.particlestorm.particle.EmitterPreset;
+import org.mesdag.particlestorm.particle.MolangParticleEngine;
+import org.mesdag.particlestorm.particle.MolangParticleInstance;
+import org.mesdag.particlestorm.particle.ParticleEmitter;
+
+public class ParticleEngineHooksTest {
+    static Minecraft mc;
+    static ClientLevel world;
+
+    @BeforeAll
+    static void open() {
+        mc = new Minecraft();
+        world = new ClientLevel();
+        mc.setLevel(world);
+    }
+
+    @AfterAll
+    static void close() {
+        mc.close();
+    }
+
+    // Opaque-sheet particles that count their CPU draws: a texture-sheet one and a plain one.
+    static class Sheet extends TextureSheetParticle {
+        int drawn;
+
+        Sheet() {
+            super(world, 1, 2, 3);
+        }
+
+        @Override
+        public ParticleRenderType getRenderType() {
+            return ParticleRenderType.PARTICLE_SHEET_OPAQUE;
+        }
+
+        @Override
+        public void render(VertexConsumer buffer, Camera camera, float partialTick) {
+            drawn++;
+        }
+    }
+
+    static class Plain extends Particle {
+        int drawn;
+
+        Plain() {
+            super(world, 1, 2, 3);
+        }
+
+        @Override
+        public ParticleRenderType getRenderType() {
+            return ParticleRenderType.PARTICLE_SHEET_OPAQUE;
+        }
+
+        @Override
+        public void render(VertexConsumer buffer, Camera camera, float partialTick) {
+            drawn++;
+        }
+    }
+
+    @Test
+    void tickSendsSheetParticlesToTheGpuAndDebugTextCountsParticleStorm() {
+        Sheet sheet = new Sheet();
+        Plain plain = new Plain();
+        mc.particleEngine.add(sheet);
+        mc.particleEngine.add(plain);
+        ParticleEmitter emitter = new ParticleEmitter(new EmitterPreset(), false);
+        MolangParticleEngine.INSTANCE.addEmitter(emitter);
+        MolangParticleEngine.INSTANCE.add(new MolangParticleInstance(world, 1, 2, 3, emitter, ParticleRenderType.PARTICLE_SHEET_TRANSLUCENT));
+
+        mc.tick();
+        MolangParticleEngine.INSTANCE.tick(mc, null);
+        mc.gameRenderer.renderLevel(0.5F);
+
+        assertEquals(0, sheet.drawn);
+        assertEquals(1, plain.drawn);
+        List<String> debug = new DebugScreenOverlay().getGameInformation();
+        assertTrue(debug.contains("ParticleStorm GPU-selected particles: 1, GPU buffer capacity: 256,"), debug::toString);
+        assertTrue(debug.contains("ParticleStorm particles: 1, pending: 0, emitters: 1,"), debug::toString);
+    }
+}

@@ -1,0 +1,199 @@
+package fabric.fun.qu_an.minecraft.asyncparticles.client;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.class_1297;
+import net.minecraft.class_2338;
+import net.minecraft.class_2350;
+import net.minecraft.class_238;
+import net.minecraft.class_243;
+import net.minecraft.class_259;
+import net.minecraft.class_265;
+import net.minecraft.class_3959;
+import net.minecraft.class_638;
+
+import org.jetbrains.annotations.Nullable;
+import org.joml.Matrix4dc;
+import org.joml.Vector3d;
+import org.valkyrienskies.core.api.ships.ClientShip;
+import org.valkyrienskies.mod.common.VSGameUtilsKt;
+
+/**
+ * Collision and ray tests against Valkyrien Skies ships. A ship's blocks sit in the level at
+ * ship-space positions; a world box or ray is taken into each ship's space, met with the shapes
+ * of the blocks there, and the result is taken back into the world.
+ */
+public final class VSClientUtils {
+    private static final double EPSILON = 1.0E-7;
+    // Face a ray enters through when moving along x, y or z in the positive or negative direction.
+    private static final class_2350[][] FACES = {
+            {class_2350.field_11039, class_2350.field_11034},
+            {class_2350.field_11033, class_2350.field_11036},
+            {class_2350.field_11043, class_2350.field_11035}};
+
+    private VSClientUtils() {
+    }
+
+    /**
+     * The motion of box clipped against the blocks of every loaded ship, or null when no ship
+     * clips it. Each ship clips the motion left by the ships before it.
+     */
+    @Nullable
+    public static class_243 entityMovColShipOnly(@Nullable class_1297 entity, class_243 motion, class_238 box, class_638 level) {
+        Vector3d worldMotion = new Vector3d(motion.field_1352, motion.field_1351, motion.field_1350);
+        boolean clipped = false;
+        for (ClientShip ship : VSGameUtilsKt.getShipObjectWorld(level).getLoadedShips()) {
+            Matrix4dc worldToShip = ship.getTransform().getWorldToShip();
+            // The ship-space box bounds the world box's corners, so a turned ship sees a box a
+            // little larger than the particle's.
+            Vector3d min = new Vector3d();
+            Vector3d max = new Vector3d();
+            worldToShip.transformAab(box.field_1323, box.field_1322, box.field_1321, box.field_1320, box.field_1325, box.field_1324, min, max);
+            Vector3d shipMotion = worldToShip.transformDirection(worldMotion, new Vector3d());
+            Vector3d shipClipped = collide(level, new class_238(min.x, min.y, min.z, max.x, max.y, max.z), shipMotion);
+            if (!shipClipped.equals(shipMotion)) {
+                ship.getTransform().getShipToWorld().transformDirection(shipClipped, worldMotion);
+                clipped = true;
+            }
+        }
+        return clipped ? new class_243(worldMotion.x, worldMotion.y, worldMotion.z) : null;
+    }
+
+    /**
+     * The nearest hit of the context's ray on a ship block, or on a ship's fluid unless the
+     * context leaves fluids out; null when the ray meets no ship. The block position and face are
+     * in ship space; the location is in world space when transformToWorld is set.
+     */
+    @Nullable
+    public static ShipHitResult clipShip(class_638 level, class_3959 context, boolean transformToWorld) {
+        boolean fluids = context.field_17554 != class_3959.class_242.field_1348;
+        ShipHitResult best = null;
+        // A point keeps its ray parameter through the transforms, so hits on different ships
+        // compare by it.
+        double bestT = Double.MAX_VALUE;
+        for (ClientShip ship : VSGameUtilsKt.getShipObjectWorld(level).getLoadedShips()) {
+            Matrix4dc worldToShip = ship.getTransform().getWorldToShip();
+            Vector3d from = toShip(worldToShip, context.method_17750());
+            Vector3d delta = toShip(worldToShip, context.method_17747()).sub(from);
+            // A ray of no length meets nothing, as with Minecraft's own clip.
+            if (delta.lengthSquared() == 0.0) continue;
+            class_238 range = new class_238(from.x, from.y, from.z, from.x + delta.x, from.y + delta.y, from.z + delta.z);
+            for (class_238 target : shapes(level, range, fluids)) {
+                double[] hit = clipBox(from, delta, target);
+                if (hit == null || hit[0] >= bestT) {
+                    continue;
+                }
+                bestT = hit[0];
+                Vector3d location = delta.mul(hit[0], new Vector3d()).add(from);
+                // The box's centre names its block: every box lies within its block's cell.
+                class_243 centre = target.method_1005();
+                class_2338 pos = class_2338.method_49637(centre.field_1352, centre.field_1351, centre.field_1350);
+                if (transformToWorld) {
+                    ship.getTransform().getShipToWorld().transformPosition(location);
+                }
+                int axis = (int) hit[1];
+                best = new ShipHitResult(new class_243(location.x, location.y, location.z),
+                        FACES[axis][delta.get(axis) < 0.0 ? 1 : 0], pos, hit[0] == 0.0, ship.getTransform().getShipToWorld());
+            }
+        }
+        return best;
+    }
+
+    private static Vector3d toShip(Matrix4dc worldToShip, class_243 point) {
+        return worldToShip.transformPosition(point.field_1352, point.field_1351, point.field_1350, new Vector3d());
+    }
+
+    /**
+     * The ship-space boxes of the block collision shapes touching range, with a full block for
+     * each fluid when fluids is set.
+     */
+    private static List<class_238> shapes(class_638 level, class_238 range, boolean fluids) {
+        List<class_238> boxes = new ArrayList<>();
+        for (int x = floor(range.field_1323 - EPSILON); x <= floor(range.field_1320 + EPSILON); x++) {
+            for (int y = floor(range.field_1322 - EPSILON); y <= floor(range.field_1325 + EPSILON); y++) {
+                for (int z = floor(range.field_1321 - EPSILON); z <= floor(range.field_1324 + EPSILON); z++) {
+                    class_2338 pos = new class_2338(x, y, z);
+                    class_265 shape = level.method_8320(pos).method_26220(level, pos);
+                    if (shape.method_1110() && fluids && !level.method_8316(pos).method_15769()) {
+                        shape = class_259.method_1077();
+                    }
+                    boxes.addAll(shape.method_1096(x, y, z).method_1090());
+                }
+            }
+        }
+        return boxes;
+    }
+
+    private static int floor(double value) {
+        return (int) Math.floor(value);
+    }
+
+    private static double min(int axis, class_238 box) {
+        return axis == 0 ? box.field_1323 : axis == 1 ? box.field_1322 : box.field_1321;
+    }
+
+    private static double max(int axis, class_238 box) {
+        return axis == 0 ? box.field_1320 : axis == 1 ? box.field_1325 : box.field_1324;
+    }
+
+    /**
+     * Slab test of the segment from + t * delta (t in 0..1) on box: the entering t (0 when the
+     * segment starts inside) and the axis it enters along, or null on a miss.
+     */
+    private static double @Nullable [] clipBox(Vector3d from, Vector3d delta, class_238 box) {
+        double enter = Double.NEGATIVE_INFINITY;
+        double exit = Double.POSITIVE_INFINITY;
+        int enterAxis = 1;
+        for (int axis = 0; axis < 3; axis++) {
+            double start = from.get(axis);
+            double d = delta.get(axis);
+            if (d == 0.0) {
+                if (start < min(axis, box) || start > max(axis, box)) return null;
+                continue;
+            }
+            double t0 = (min(axis, box) - start) / d;
+            double t1 = (max(axis, box) - start) / d;
+            if (Math.min(t0, t1) > enter) {
+                enter = Math.min(t0, t1);
+                enterAxis = axis;
+            }
+            exit = Math.min(exit, Math.max(t0, t1));
+        }
+        if (enter > exit || exit < 0.0 || enter > 1.0) return null;
+        return new double[]{Math.max(enter, 0.0), enterAxis};
+    }
+
+    /**
+     * Moves the ship-space box by motion one axis at a time, y first and then the longer of x and
+     * z, each axis stopped by the first block shape in its way.
+     */
+    private static Vector3d collide(class_638 level, class_238 box, Vector3d motion) {
+        List<class_238> shapes = shapes(level, box.method_1012(motion.x, motion.y, motion.z), false);
+        Vector3d result = new Vector3d();
+        for (int axis : Math.abs(motion.x) < Math.abs(motion.z) ? new int[]{1, 2, 0} : new int[]{1, 0, 2}) {
+            double d = motion.get(axis);
+            for (class_238 other : shapes) {
+                // Only shapes overlapping the box on the other two axes and wholly ahead of it
+                // along this one can stop it.
+                if (!overlaps((axis + 1) % 3, box, other) || !overlaps((axis + 2) % 3, box, other)) continue;
+                if (d > 0.0 && min(axis, other) >= max(axis, box) - EPSILON) {
+                    d = Math.min(d, min(axis, other) - max(axis, box));
+                } else if (d < 0.0 && max(axis, other) <= min(axis, box) + EPSILON) {
+                    d = Math.max(d, max(axis, other) - min(axis, box));
+                }
+            }
+            // A clip left shorter than EPSILON counts as none, as Minecraft's own collision has it.
+            if (d != motion.get(axis) && Math.abs(d) < EPSILON) {
+                d = 0.0;
+            }
+            result.setComponent(axis, d);
+            box = box.method_989(axis == 0 ? d : 0.0, axis == 1 ? d : 0.0, axis == 2 ? d : 0.0);
+        }
+        return result;
+    }
+
+    private static boolean overlaps(int axis, class_238 a, class_238 b) {
+        return max(axis, a) - EPSILON > min(axis, b) && min(axis, a) + EPSILON < max(axis, b);
+    }
+}

@@ -1,0 +1,22 @@
+package fabric.fun.qu_an.minecraft.asyncparticles.client.mixin.core;
+
+import fabric.fun.qu_an.minecraft.asyncparticles.client.compat.particlestorm.ParticleStormCompat;
+
+import java.util.List;
+
+import net.minecraft.class_340;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+
+@Mixin(class_340.class)
+public abstract class MixinDebugScreenOverlay {
+    // ParticleStorm's lines follow the game information; without ParticleStorm there are none.
+    @Inject(method = "method_1835", at = @At("RETURN"))
+    private void addParticleStormInfo(CallbackInfoReturnable<List<String>> cir) {
+        String info = ParticleStormCompat.debugInfo();
+        if (!info.isEmpty()) cir.getReturnValue().addAll(List.of(info.split("\n")));
+    }
+}

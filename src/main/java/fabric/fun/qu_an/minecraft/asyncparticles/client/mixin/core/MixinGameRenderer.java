@@ -1,0 +1,35 @@
+package fabric.fun.qu_an.minecraft.asyncparticles.client.mixin.core;
+
+import fabric.fun.qu_an.minecraft.asyncparticles.client.compat.particlestorm.ParticleStormCompat;
+import fabric.fun.qu_an.minecraft.asyncparticles.client.config.ComputeExecutionStage;
+import fabric.fun.qu_an.minecraft.asyncparticles.client.config.ConfigHelper;
+import fabric.fun.qu_an.minecraft.asyncparticles.client.core.particle.gpu_acceleration.VanillaGpuParticles;
+
+import net.minecraft.class_4184;
+import net.minecraft.class_757;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Shadow;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+/**
+ * Starts each frame of the GPU renderers; unless the stage is PARTICLE_RENDERING, their compute
+ * pass runs here too.
+ */
+@Mixin(class_757.class)
+public abstract class MixinGameRenderer {
+    @Shadow
+    public abstract class_4184 method_19418();
+
+    @Inject(method = "method_3188", at = @At("HEAD"))
+    private void beginFrame(float partialTick, CallbackInfo ci) {
+        ParticleStormCompat.beginFrame(partialTick);
+        VanillaGpuParticles.beginFrame(partialTick);
+        if (ConfigHelper.getComputeExecutionStage() != ComputeExecutionStage.PARTICLE_RENDERING) {
+            ParticleStormCompat.compute(method_19418(), partialTick);
+            VanillaGpuParticles.compute(method_19418(), partialTick);
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package neoforge.fun.qu_an.minecraft.asyncparticles.client.mixin.core;
+
+import neoforge.fun.qu_an.minecraft.asyncparticles.client.compat.particlestorm.ParticleStormCompat;
+import neoforge.fun.qu_an.minecraft.asyncparticles.client.config.ComputeExecutionStage;
+import neoforge.fun.qu_an.minecraft.asyncparticles.client.config.ConfigHelper;
+import neoforge.fun.qu_an.minecraft.asyncparticles.client.core.particle.gpu_acceleration.VanillaGpuParticles;
+
+import net.minecraft.client.Camera;
+import net.minecraft.client.renderer.GameRenderer;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Shadow;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+/**
+ * Starts each frame of the GPU renderers; unless the stage is PARTICLE_RENDERING, their compute
+ * pass runs here too.
+ */
+@Mixin(GameRenderer.class)
+public abstract class MixinGameRenderer {
+    @Shadow
+    public abstract Camera getMainCamera();
+
+    @Inject(method = "renderLevel", at = @At("HEAD"))
+    private void beginFrame(float partialTick, CallbackInfo ci) {
+        ParticleStormCompat.beginFrame(partialTick);
+        VanillaGpuParticles.beginFrame(partialTick);
+        if (ConfigHelper.getComputeExecutionStage() != ComputeExecutionStage.PARTICLE_RENDERING) {
+            ParticleStormCompat.compute(getMainCamera(), partialTick);
+            VanillaGpuParticles.compute(getMainCamera(), partialTick);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's LocalPlayer (class_746): a type only.
+package net.minecraft;
+
+public class class_746 extends class_1297 {
+}

@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's GameRenderer (class_757): the main camera and the particle shader (particle format).
+package net.minecraft;
+
+public class class_757 {
+    private static final class_5944 PARTICLE_SHADER = new class_5944(class_290.field_1584);
+    private final class_4184 field_18765 = new class_4184();
+
+    public class_4184 method_19418() {
+        return field_18765;
+    }
+
+    // Stand-in for renderLevel: draws the level's particles through the particle engine.
+    public void method_3188(float partialTick) {
+        class_310.method_1551().field_1713.method_3049(null, field_18765, partialTick);
+    }
+
+    public static class_5944 method_34496() {
+        return PARTICLE_SHADER;
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for ParticleStorm's MolangParticleEngine as the Fabric build has it: the particles live in
+// the vanilla particle engine, this one only keeps the emitters (addEmitter is the stand-in's way in).
+package org.mesdag.particlestorm.particle;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MolangParticleEngine {
+    public static final MolangParticleEngine INSTANCE = new MolangParticleEngine();
+
+    private final List<ParticleEmitter> emitters = new ArrayList<>();
+
+    public void addEmitter(ParticleEmitter emitter) {
+        emitters.add(emitter);
+    }
+
+    public void removeAll() {
+        emitters.clear();
+    }
+
+    public int totalEmitterCount() {
+        return emitters.size();
+    }
+}

@@ -1,0 +1,45 @@
+// Stand-in for Sable's SubLevel: a block structure kept in a plot of its level and placed in the
+// world by its pose; its world bounds are set by whoever moves it.
+package dev.ryanhcode.sable.sublevel;
+
+import dev.ryanhcode.sable.companion.math.BoundingBox3d;
+import dev.ryanhcode.sable.companion.math.BoundingBox3dc;
+import dev.ryanhcode.sable.companion.math.Pose3d;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+
+public abstract class SubLevel {
+    private final ClientLevel level;
+    private final Pose3d pose;
+    private final BoundingBox3d boundingBox;
+    private volatile boolean removed;
+
+    protected SubLevel(ClientLevel level, Pose3d pose, BoundingBox3d boundingBox) {
+        this.level = level;
+        this.pose = pose;
+        this.boundingBox = boundingBox;
+    }
+
+    /** Bounds in the world. */
+    public BoundingBox3dc boundingBox() {
+        return this.boundingBox;
+    }
+
+    public Pose3d logicalPose() {
+        return this.pose;
+    }
+
+    /** The level holding the plot, where the sub-level's blocks and their light are. */
+    public ClientLevel getLevel() {
+        return this.level;
+    }
+
+    public boolean isRemoved() {
+        return this.removed;
+    }
+
+    /** Called by the container when the sub-level leaves it. */
+    public void markRemoved() {
+        this.removed = true;
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's GameRenderer: the main camera and the particle shader (particle format).
+package net.minecraft.client.renderer;
+
+import com.mojang.blaze3d.vertex.DefaultVertexFormat;
+
+import net.minecraft.client.Camera;
+import net.minecraft.client.Minecraft;
+
+public class GameRenderer {
+    private static final ShaderInstance PARTICLE_SHADER = new ShaderInstance(DefaultVertexFormat.PARTICLE);
+    private final Camera mainCamera = new Camera();
+
+    public Camera getMainCamera() {
+        return mainCamera;
+    }
+
+    // Stand-in for renderLevel: draws the level's particles through the particle engine.
+    public void renderLevel(float partialTick) {
+        Minecraft.getInstance().particleEngine.render(null, mainCamera, partialTick);
+    }
+
+    public static ShaderInstance getParticleShader() {
+        return PARTICLE_SHADER;
+    }
+}

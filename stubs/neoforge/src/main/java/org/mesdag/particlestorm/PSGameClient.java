@@ -1,0 +1,12 @@
+// Stand-in for ParticleStorm's PSGameClient: its additive and alpha-blended particle render types.
+package org.mesdag.particlestorm;
+
+import net.minecraft.client.particle.ParticleRenderType;
+
+public final class PSGameClient {
+    public static final ParticleRenderType PARTICLE_ADD_2 = ParticleRenderType.create("PARTICLE_ADD_2");
+    public static final ParticleRenderType PARTICLE_BLEND_2 = ParticleRenderType.create("PARTICLE_BLEND_2");
+
+    private PSGameClient() {
+    }
+}
