@@ -1,8 +1,7 @@
 #version 150 core
 
-// One RAW_PARTICLE vertex in, one quad of four IDENTITY_PARTICLE vertices out, corners in the
-// order of Minecraft's SingleQuadParticle. Positions are relative to their origin; CameraOffset
-// moves them to the current camera.
+// One RAW_PARTICLE vertex in, four IDENTITY_PARTICLE vertices out in SingleQuadParticle's corner
+// order. CameraOffset moves positions from their origin to the current camera.
 
 in vec3 OldPosition;
 in vec3 Position;

@@ -1,8 +1,7 @@
 #version 450
 
-// Vulkan compute twin of particle_transform_feedback.vert: one RAW_PARTICLE (68 bytes) in, one quad
-// of four IDENTITY_PARTICLE vertices (28 bytes) out, same maths and corner order. Work groups of
-// 64 are laid onto the input by the Groups table (first input, count, first output particle).
+// Vulkan compute twin of particle_transform_feedback.vert. Each work group of 64 takes its (first
+// input, count, first output particle) from Groups.
 
 layout(local_size_x = 64) in;
 

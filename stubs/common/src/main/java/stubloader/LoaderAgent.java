@@ -17,12 +17,8 @@ import org.spongepowered.asm.mixin.Mixins;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 import org.spongepowered.asm.service.MixinService;
 
-/**
- * Java agent: -javaagent:loader-agent.jar[=exclude=modA,modB]. Excluded mods are left out of the
- * mod list and their mixin configs are not applied.
- */
+// -javaagent:loader-agent.jar[=exclude=modA,modB]: excluded mods and their mixin configs are left out.
 public final class LoaderAgent {
-    /** Classes never passed to Mixin: the JDK, Mixin, MixinExtras, ASM and this agent. */
     private static final List<String> SKIPPED = List.of("java/", "javax/", "jdk/", "sun/", "com/sun/",
             "org/spongepowered/", "com/llamalad7/mixinextras/", "org/objectweb/asm/", "stubloader/");
 
@@ -36,7 +32,6 @@ public final class LoaderAgent {
         // Named outright: Mixin's own services for other launchers fail to load when met first.
         System.setProperty("mixin.service", StubMixinService.class.getName());
         MixinBootstrap.init();
-        // MixinSquared stand-in: its TargetSelector registration goes here.
         com.bawnorton.mixinsquared.HandlerSelector.register();
         configs.forEach(Mixins::addConfiguration);
         Method gotoPhase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);
@@ -57,7 +52,7 @@ public final class LoaderAgent {
                     String className = name.replace('/', '.');
                     return transformer.transformClassBytes(className, className, bytes);
                 } catch (Throwable t) {
-                    // The JVM drops a transformer's exception silently, so it is printed here.
+                    // The JVM drops it silently.
                     t.printStackTrace();
                     throw t;
                 }

@@ -25,20 +25,16 @@ public final class ModRegistry {
         return VERSIONS.containsKey(id);
     }
 
-    /** The mod's version as its metadata gives it, or null when the mod is not loaded. */
+    // Null when the mod is not loaded.
     public static String version(String id) {
         return VERSIONS.get(id);
     }
 
-    /** System property stubloader.gameDir, or the working directory. */
     public static Path gameDir() {
         return Path.of(System.getProperty("stubloader.gameDir", "")).toAbsolutePath();
     }
 
-    /**
-     * Reads every fabric.mod.json and META-INF/neoforge.mods.toml on the class path, leaving the
-     * excluded ids out, and returns the mixin configs of the mods kept.
-     */
+    // Reads every fabric.mod.json and META-INF/neoforge.mods.toml; returns the kept mods' mixin configs.
     static List<String> load(Set<String> excluded) throws IOException {
         List<String> configs = new ArrayList<>();
         for (URL url : Collections.list(ClassLoader.getSystemResources("fabric.mod.json"))) {
@@ -76,7 +72,7 @@ public final class ModRegistry {
                     mixins.add(value);
                 }
             }
-            // A file's mixin configs go with its mods: applied unless every mod of the file is excluded.
+            // Applied unless every mod of the file is excluded.
             if (!excluded.containsAll(ids)) configs.addAll(mixins);
         }
         return configs;

@@ -27,7 +27,6 @@ import org.spongepowered.asm.service.MixinServiceAbstract;
 public class StubMixinService extends MixinServiceAbstract implements IClassProvider, IClassBytecodeProvider {
     private static final ClassLoader LOADER = ClassLoader.getSystemClassLoader();
 
-    /** Made from the transformer factory that Mixin offers this service while it boots. */
     IMixinTransformer createTransformer() {
         return getInternal(IMixinTransformerFactory.class).createTransformer();
     }
@@ -122,7 +121,6 @@ public class StubMixinService extends MixinServiceAbstract implements IClassProv
         }
     }
 
-    /** Mixin's global properties, kept in a map. */
     public static class Properties implements IGlobalPropertyService {
         private static final Map<String, Object> VALUES = new ConcurrentHashMap<>();
 

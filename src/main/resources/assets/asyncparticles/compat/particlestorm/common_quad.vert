@@ -1,10 +1,9 @@
 #version 150 core
 
-// Any facing mode: one ParticleStormPipeline vertex in, four IDENTITY_PARTICLE vertices out,
-// corners in the order of SingleQuadParticle. The quad's local offset is turned by roll, then x
-// rotation, then y rotation (radians, interpolated), then laid on the mode's axes: 0 and 1 the
-// camera's, 2 camera left and world up, 3 facing the camera, 4 facing it around world up, 5 and 6
-// the Facing quaternion's.
+// Any facing mode: one ParticleStormPipeline vertex in, four IDENTITY_PARTICLE vertices out
+// (SingleQuadParticle's corner order). Corners turn by roll, x then y rotation, then lie on the
+// mode's axes: 0-1 camera, 2 camera left and world up, 3 facing the camera, 4 that around world up,
+// 5-6 Facing.
 
 in vec3 OldPosition;
 in vec3 Position;

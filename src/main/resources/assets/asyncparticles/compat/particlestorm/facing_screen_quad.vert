@@ -1,7 +1,7 @@
 #version 150 core
 
-// Layers whose particles all face the screen with roll only (mode 0): one ParticleStormPipeline
-// vertex in, four IDENTITY_PARTICLE vertices out, corners in the order of SingleQuadParticle.
+// Layers that all face the screen with roll only (mode 0): one ParticleStormPipeline vertex in,
+// four IDENTITY_PARTICLE vertices out in SingleQuadParticle's corner order.
 
 in vec3 OldPosition;
 in vec3 Position;

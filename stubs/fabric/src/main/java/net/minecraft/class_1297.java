@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's Entity (class_1297): only the static collideBoundingBox (method_20736), done as
-// Minecraft does it: Y first, then the smaller of X/Z, against the block collision shapes and the given shapes.
+// Stand-in for Minecraft's Entity (class_1297): the static collideBoundingBox (method_20736), Y first as Minecraft does.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -50,7 +49,7 @@ public abstract class class_1297 {
         return new class_243(dx, dy, dz);
     }
 
-    // Clips the move along one axis (0 x, 1 y, 2 z) against every box that overlaps on the other two axes.
+    // axis: 0 x, 1 y, 2 z
     private static double collide(int axis, class_238 box, List<class_238> boxes, double delta) {
         for (class_238 other : boxes) {
             if (Math.abs(delta) < 1.0E-7) return 0.0;

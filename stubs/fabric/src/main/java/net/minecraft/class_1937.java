@@ -1,9 +1,8 @@
-// Stand-in for Minecraft's Level (class_1937): dimension type, thunder level and chunk queries (all chunks loaded).
+// Stand-in for Minecraft's Level (class_1937): dimension type, no thunder, all chunks loaded.
 package net.minecraft;
 
 public abstract class class_1937 implements class_1920 {
     private final class_2874 dimensionType;
-    private float thunderLevel;
 
     protected class_1937(class_2874 dimensionType) {
         this.dimensionType = dimensionType;
@@ -14,18 +13,10 @@ public abstract class class_1937 implements class_1920 {
     }
 
     public boolean method_8546() {
-        return thunderLevel > 0.9F;
-    }
-
-    public void method_8496(float thunderLevel) {
-        this.thunderLevel = thunderLevel;
+        return false;
     }
 
     public boolean method_22340(class_2338 pos) {
         return true;
-    }
-
-    public boolean method_8477(class_2338 pos) {
-        return !method_31606(pos) && method_22340(pos);
     }
 }

@@ -2,8 +2,6 @@
 package net.minecraft;
 
 public class class_2338 extends class_2382 {
-    public static final class_2338 field_10980 = new class_2338(0, 0, 0);
-
     public class_2338(int x, int y, int z) {
         super(x, y, z);
     }
@@ -17,42 +15,13 @@ public class class_2338 extends class_2382 {
         return ((long) x & 0x3FFFFFFL) << 38 | ((long) y & 0xFFFL) | ((long) z & 0x3FFFFFFL) << 12;
     }
 
-    public static int method_10061(long packed) {
-        return (int) (packed >> 38);
-    }
-
-    public static int method_10071(long packed) {
-        return (int) (packed << 52 >> 52);
-    }
-
-    public static int method_10083(long packed) {
-        return (int) (packed << 26 >> 38);
-    }
-
-    public static class_2338 method_10092(long packed) {
-        return new class_2338(method_10061(packed), method_10071(packed), method_10083(packed));
-    }
-
     public long method_10063() {
         return method_10064(method_10263(), method_10264(), method_10260());
-    }
-
-    public class_2338 method_10093(class_2350 direction) {
-        return new class_2338(method_10263() + direction.method_10148(), method_10264() + direction.method_10164(),
-                method_10260() + direction.method_10165());
-    }
-
-    public class_2338 method_10062() {
-        return this;
     }
 
     public static class class_2339 extends class_2338 {
         public class_2339() {
             super(0, 0, 0);
-        }
-
-        public class_2339(int x, int y, int z) {
-            super(x, y, z);
         }
 
         public class_2339 method_10103(int x, int y, int z) {
@@ -66,22 +35,9 @@ public class class_2338 extends class_2382 {
             return method_10103((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
         }
 
-        public class_2339 method_10101(class_2382 pos) {
-            return method_10103(pos.method_10263(), pos.method_10264(), pos.method_10260());
-        }
-
         public class_2339 method_25505(class_2382 pos, class_2350 direction) {
             return method_10103(pos.method_10263() + direction.method_10148(), pos.method_10264() + direction.method_10164(),
                     pos.method_10260() + direction.method_10165());
-        }
-
-        public class_2339 method_10098(class_2350 direction) {
-            return method_25505(this, direction);
-        }
-
-        @Override
-        public class_2338 method_10062() {
-            return new class_2338(method_10263(), method_10264(), method_10260());
         }
     }
 }

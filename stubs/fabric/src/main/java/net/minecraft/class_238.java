@@ -22,12 +22,8 @@ public class class_238 {
         return new class_238(field_1323 + dx, field_1322 + dy, field_1321 + dz, field_1320 + dx, field_1325 + dy, field_1324 + dz);
     }
 
-    public class_238 method_1009(double x, double y, double z) {
-        return new class_238(field_1323 - x, field_1322 - y, field_1321 - z, field_1320 + x, field_1325 + y, field_1324 + z);
-    }
-
-    public class_238 method_1014(double amount) {
-        return method_1009(amount, amount, amount);
+    public class_238 method_1014(double d) {
+        return new class_238(field_1323 - d, field_1322 - d, field_1321 - d, field_1320 + d, field_1325 + d, field_1324 + d);
     }
 
     public class_238 method_1012(double x, double y, double z) {
@@ -35,33 +31,11 @@ public class class_238 {
                 x > 0 ? field_1320 + x : field_1320, y > 0 ? field_1325 + y : field_1325, z > 0 ? field_1324 + z : field_1324);
     }
 
-    public boolean method_994(class_238 o) {
-        return field_1323 < o.field_1320 && field_1320 > o.field_1323 && field_1322 < o.field_1325 && field_1325 > o.field_1322
-                && field_1321 < o.field_1324 && field_1324 > o.field_1321;
-    }
-
-    // Mean edge length.
     public double method_995() {
         return ((field_1320 - field_1323) + (field_1325 - field_1322) + (field_1324 - field_1321)) / 3.0;
     }
 
     public class_243 method_1005() {
         return new class_243((field_1323 + field_1320) / 2, (field_1322 + field_1325) / 2, (field_1321 + field_1324) / 2);
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof class_238 b && b.field_1323 == field_1323 && b.field_1322 == field_1322 && b.field_1321 == field_1321
-                && b.field_1320 == field_1320 && b.field_1325 == field_1325 && b.field_1324 == field_1324;
-    }
-
-    @Override
-    public int hashCode() {
-        return java.util.Arrays.hashCode(new double[] {field_1323, field_1322, field_1321, field_1320, field_1325, field_1324});
-    }
-
-    @Override
-    public String toString() {
-        return "AABB[" + field_1323 + ", " + field_1322 + ", " + field_1321 + "] -> [" + field_1320 + ", " + field_1325 + ", " + field_1324 + "]";
     }
 }

@@ -54,9 +54,4 @@ public class class_2382 {
     public int hashCode() {
         return (field_11174 + field_11173 * 31) * 31 + field_11175;
     }
-
-    @Override
-    public String toString() {
-        return "[" + field_11175 + ", " + field_11174 + ", " + field_11173 + "]";
-    }
 }

@@ -15,11 +15,7 @@ public abstract class class_239 {
     public abstract class_240 method_17783();
 
     public enum class_240 {
-        // MISS
-        field_1333,
         // BLOCK
-        field_1332,
-        // ENTITY
-        field_1331
+        field_1332
     }
 }

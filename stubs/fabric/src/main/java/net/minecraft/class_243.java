@@ -21,26 +21,13 @@ public class class_243 {
         return new class_243(field_1352 + x, field_1351 + y, field_1350 + z);
     }
 
-    public class_243 method_1020(class_243 v) {
-        return method_1031(-v.field_1352, -v.field_1351, -v.field_1350);
-    }
-
     public class_243 method_1021(double factor) {
         return new class_243(field_1352 * factor, field_1351 * factor, field_1350 * factor);
     }
 
     public class_243 method_1029() {
-        double length = method_1033();
+        double length = Math.sqrt(field_1352 * field_1352 + field_1351 * field_1351 + field_1350 * field_1350);
         return length < 1.0E-4 ? field_1353 : new class_243(field_1352 / length, field_1351 / length, field_1350 / length);
-    }
-
-    public double method_1033() {
-        return Math.sqrt(field_1352 * field_1352 + field_1351 * field_1351 + field_1350 * field_1350);
-    }
-
-    public double method_1025(class_243 v) {
-        double dx = v.field_1352 - field_1352, dy = v.field_1351 - field_1351, dz = v.field_1350 - field_1350;
-        return dx * dx + dy * dy + dz * dz;
     }
 
     @Override
@@ -52,10 +39,5 @@ public class class_243 {
     @Override
     public int hashCode() {
         return Double.hashCode(field_1352) * 961 + Double.hashCode(field_1351) * 31 + Double.hashCode(field_1350);
-    }
-
-    @Override
-    public String toString() {
-        return "(" + field_1352 + ", " + field_1351 + ", " + field_1350 + ")";
     }
 }

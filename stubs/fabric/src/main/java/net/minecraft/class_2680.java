@@ -1,8 +1,7 @@
-// Stand-in for Minecraft's BlockState (class_2680): the properties of its block; collision shape is the full cube or empty.
+// Stand-in for Minecraft's BlockState (class_2680): its block's properties; collision shape full cube or empty.
 package net.minecraft;
 
 public class class_2680 {
-    private final class_2248 block;
     private final boolean air;
     private final boolean hasCollision;
     private final boolean canOcclude;
@@ -10,19 +9,14 @@ public class class_2680 {
     private final int lightBlock;
     private final class_3611 fluid;
 
-    public class_2680(class_2248 block, boolean air, boolean hasCollision, boolean canOcclude, int lightEmission, int lightBlock,
+    public class_2680(boolean air, boolean hasCollision, boolean canOcclude, int lightEmission, int lightBlock,
                       class_3611 fluid) {
-        this.block = block;
         this.air = air;
         this.hasCollision = hasCollision;
         this.canOcclude = canOcclude;
         this.lightEmission = lightEmission;
         this.lightBlock = lightBlock;
         this.fluid = fluid;
-    }
-
-    public class_2248 method_26204() {
-        return block;
     }
 
     public boolean method_26215() {
@@ -47,10 +41,5 @@ public class class_2680 {
 
     public class_265 method_26220(class_1922 level, class_2338 pos) {
         return hasCollision ? class_259.method_1077() : class_259.method_1073();
-    }
-
-    @Override
-    public String toString() {
-        return block.toString();
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's BufferBuilder (class_287): a native buffer (field_1555, MemoryUtil) that collects
-// vertices between begin (method_1328) and end (method_1326); nothing is uploaded.
+// Stand-in for Minecraft's BufferBuilder (class_287): collects vertices in a native buffer (field_1555) between
+// begin (method_1328) and end (method_1326); nothing is uploaded.
 package net.minecraft;
 
 import java.nio.ByteBuffer;
@@ -9,10 +9,7 @@ import org.lwjgl.system.MemoryUtil;
 public class class_287 implements class_4588 {
     protected ByteBuffer field_1555;
     private int next;
-    private int vertices;
     private boolean building;
-    private class_293.class_5596 mode;
-    private class_293 format;
 
     public class_287(int capacity) {
         this.field_1555 = MemoryUtil.memAlloc(capacity);
@@ -23,10 +20,7 @@ public class class_287 implements class_4588 {
             throw new IllegalStateException("Already building!");
         }
         this.building = true;
-        this.mode = mode;
-        this.format = format;
         this.next = 0;
-        this.vertices = 0;
     }
 
     public void method_1326() {
@@ -76,6 +70,5 @@ public class class_287 implements class_4588 {
 
     @Override
     public void method_1344() {
-        vertices++;
     }
 }

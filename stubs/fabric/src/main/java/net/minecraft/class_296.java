@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's VertexFormatElement (class_296): component Type (class_297) and Usage (class_298);
-// a usage's setup state (field_20783) makes the real glVertexAttribPointer / glVertexAttribIPointer call.
+// Stand-in for Minecraft's VertexFormatElement (class_296): Type (class_297) and Usage (class_298), whose
+// setup state (field_20783) makes the real glVertexAttrib(I)Pointer call.
 package net.minecraft;
 
 import org.lwjgl.opengl.GL11C;
@@ -7,33 +7,13 @@ import org.lwjgl.opengl.GL20C;
 import org.lwjgl.opengl.GL30C;
 
 public class class_296 {
-    private final class_297 type;
-    private final int count;
-
-    public class_296(int index, class_297 type, class_298 usage, int count) {
-        this.type = type;
-        this.count = count;
-    }
-
-    public int method_1387() {
-        return type.method_1391() * count;
-    }
-
     public enum class_297 {
         // FLOAT
         field_1623(4, GL11C.GL_FLOAT),
         // UBYTE
         field_1624(1, GL11C.GL_UNSIGNED_BYTE),
-        // BYTE
-        field_1621(1, GL11C.GL_BYTE),
-        // USHORT
-        field_1622(2, GL11C.GL_UNSIGNED_SHORT),
         // SHORT
-        field_1625(2, GL11C.GL_SHORT),
-        // UINT
-        field_1619(4, GL11C.GL_UNSIGNED_INT),
-        // INT
-        field_1617(4, GL11C.GL_INT);
+        field_1625(2, GL11C.GL_SHORT);
 
         private final int size;
         private final int glType;
@@ -53,12 +33,6 @@ public class class_296 {
     }
 
     public enum class_298 {
-        // POSITION
-        field_1633((count, glType, stride, offset, index) ->
-                GL20C.glVertexAttribPointer(index, count, glType, false, stride, offset)),
-        // NORMAL
-        field_1635((count, glType, stride, offset, index) ->
-                GL20C.glVertexAttribPointer(index, count, glType, true, stride, offset)),
         // COLOR
         field_1632((count, glType, stride, offset, index) ->
                 GL20C.glVertexAttribPointer(index, count, glType, true, stride, offset)),
@@ -70,9 +44,6 @@ public class class_296 {
                 GL30C.glVertexAttribIPointer(index, count, glType, stride, offset);
             }
         }),
-        // PADDING
-        field_1629((count, glType, stride, offset, index) -> {
-        }),
         // GENERIC
         field_1628((count, glType, stride, offset, index) ->
                 GL20C.glVertexAttribPointer(index, count, glType, false, stride, offset));
@@ -83,7 +54,6 @@ public class class_296 {
             this.field_20783 = setupState;
         }
 
-        // Sets the attribute pointer of one element for the bound vertex array and buffer.
         @FunctionalInterface
         public interface class_4573 {
             void setupBufferState(int count, int glType, int stride, long offset, int index);

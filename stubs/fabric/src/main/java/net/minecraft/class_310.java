@@ -1,13 +1,7 @@
-// Stand-in for Minecraft (class_310), the client singleton. `new class_310()` makes it the instance, opens a
-// hidden GLFW window with a GL 4.5 core context current on the calling thread (which becomes the main thread),
-// and creates the particle engine, font and game renderer; level and player start null.
-// method_1481(level) sets the level (and the particle engine's level); method_1574() ticks the particle engine.
-// execute(task) runs the task at once on the main thread and queues it from other threads, as Minecraft's
-// event loop does; runTasks() (stand-in) runs the queue. The window is opened once per
-// process, as the game has one: later clients reuse it, so GL objects made earlier stay valid, and close() keeps it.
+// Stand-in for Minecraft (class_310): `new class_310()` makes the instance and makes the calling thread the main
+// thread, with a hidden GLFW window (GL 4.5 core) opened once per process and kept on close().
+// method_1481 sets the level, method_1574 ticks particles; runTasks() (stand-in) runs the tasks execute queued.
 package net.minecraft;
-
-import com.mojang.blaze3d.systems.RenderSystem;
 
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -32,24 +26,16 @@ public class class_310 implements Executor, AutoCloseable {
         field_1700 = this;
         this.thread = Thread.currentThread();
         if (window == 0L) {
-            if (!GLFW.glfwInit()) {
-                throw new IllegalStateException("GLFW init failed");
-            }
-            GLFW.glfwDefaultWindowHints();
+            GLFW.glfwInit();
             GLFW.glfwWindowHint(GLFW.GLFW_VISIBLE, GLFW.GLFW_FALSE);
             GLFW.glfwWindowHint(GLFW.GLFW_CONTEXT_VERSION_MAJOR, 4);
             GLFW.glfwWindowHint(GLFW.GLFW_CONTEXT_VERSION_MINOR, 5);
             GLFW.glfwWindowHint(GLFW.GLFW_OPENGL_PROFILE, GLFW.GLFW_OPENGL_CORE_PROFILE);
             GLFW.glfwWindowHint(GLFW.GLFW_OPENGL_FORWARD_COMPAT, GLFW.GLFW_TRUE);
             window = GLFW.glfwCreateWindow(320, 240, "Minecraft", 0L, 0L);
-            if (window == 0L) {
-                GLFW.glfwTerminate();
-                throw new IllegalStateException("Could not create the GLFW window");
-            }
         }
         GLFW.glfwMakeContextCurrent(window);
         GL.createCapabilities();
-        RenderSystem.initRenderThread();
         this.field_1713 = new class_702(null, new class_1060());
         this.field_1772 = new class_327();
         this.field_1773 = new class_757();
@@ -81,7 +67,6 @@ public class class_310 implements Executor, AutoCloseable {
         }
     }
 
-    // Stand-in: runs the queued tasks, including those queued while it runs.
     public void runTasks() {
         Runnable task;
         while ((task = pendingRunnables.poll()) != null) {
@@ -96,6 +81,5 @@ public class class_310 implements Executor, AutoCloseable {
 
     @Override
     public void close() {
-        // The shared window stays open until the process ends.
     }
 }

@@ -1,39 +1,27 @@
-// Stand-in for Minecraft's AbstractWidget (class_339): bounds, message, active flag, hover on render.
-// createNarrationMessage (method_25360) is public here so tests can read it; by default "<message> button".
+// Stand-in for Minecraft's AbstractWidget (class_339): bounds, message, active flag.
+// createNarrationMessage (method_25360) is public here so tests can read it.
 package net.minecraft;
 
 public abstract class class_339 implements class_4068, class_364, class_6379 {
     private int field_22760;
     private int field_22761;
     protected int field_22758;
-    protected int field_22759;
     private class_2561 field_22756; // message
     public boolean field_22763 = true; // active
-    public boolean field_22764 = true; // visible
-    protected boolean field_22762; // isHovered
 
     protected class_339(int x, int y, int width, int height, class_2561 message) {
         this.field_22760 = x;
         this.field_22761 = y;
         this.field_22758 = width;
-        this.field_22759 = height;
         this.field_22756 = message;
     }
 
     @Override
     public void method_25394(class_332 graphics, int mouseX, int mouseY, float partialTick) {
-        if (field_22764) {
-            this.field_22762 = mouseX >= field_22760 && mouseY >= field_22761 && mouseX < field_22760 + field_22758
-                    && mouseY < field_22761 + field_22759;
-        }
     }
 
     public class_5250 method_25360() {
         return class_2561.method_43470(field_22756.getString() + " button");
-    }
-
-    public class_2561 method_25369() {
-        return field_22756;
     }
 
     public int method_46426() {
@@ -54,13 +42,5 @@ public abstract class class_339 implements class_4068, class_364, class_6379 {
 
     public int method_25368() {
         return field_22758;
-    }
-
-    public int method_25364() {
-        return field_22759;
-    }
-
-    public boolean method_49606() {
-        return field_22762;
     }
 }

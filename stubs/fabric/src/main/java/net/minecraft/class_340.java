@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's DebugScreenOverlay (class_340): the game-information lines of the debug screen.
-// getGameInformation (method_1835) is public here so that tests can read it.
+// getGameInformation (method_1835) is public here so tests can read it.
 package net.minecraft;
 
 import java.util.ArrayList;

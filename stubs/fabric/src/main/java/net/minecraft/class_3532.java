@@ -13,10 +13,6 @@ public final class class_3532 {
         return value < min ? min : Math.min(value, max);
     }
 
-    public static double method_15350(double value, double min, double max) {
-        return value < min ? min : Math.min(value, max);
-    }
-
     public static float method_16439(float delta, float start, float end) {
         return start + delta * (end - start);
     }

@@ -1,24 +1,14 @@
-// Stand-in for Minecraft's BlockHitResult (class_3965): the hit block and face; a miss has type MISS.
+// Stand-in for Minecraft's BlockHitResult (class_3965): the hit block and face.
 package net.minecraft;
 
 public class class_3965 extends class_239 {
     private final class_2350 direction;
     private final class_2338 blockPos;
-    private final boolean miss;
 
     public class_3965(class_243 location, class_2350 direction, class_2338 blockPos, boolean inside) {
-        this(false, location, direction, blockPos);
-    }
-
-    private class_3965(boolean miss, class_243 location, class_2350 direction, class_2338 blockPos) {
         super(location);
-        this.miss = miss;
         this.direction = direction;
         this.blockPos = blockPos;
-    }
-
-    public static class_3965 method_17778(class_243 location, class_2350 direction, class_2338 blockPos) {
-        return new class_3965(true, location, direction, blockPos);
     }
 
     public class_2338 method_17777() {
@@ -31,6 +21,6 @@ public class class_3965 extends class_239 {
 
     @Override
     public class_240 method_17783() {
-        return miss ? class_240.field_1333 : class_240.field_1332;
+        return class_240.field_1332;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's ParticleRenderType (class_3999): begin/end around a layer's draw, and the vanilla
-// layers; create(name) makes a plain sheet layer for mods (toString gives its name).
+// Stand-in for Minecraft's ParticleRenderType (class_3999): begin/end of a layer's draw; toString gives its name.
+// create(name) makes a sheet layer for mods.
 package net.minecraft;
 
 public interface class_3999 {
@@ -21,26 +21,11 @@ public interface class_3999 {
             return "CUSTOM";
         }
     };
-    class_3999 field_17832 = new class_3999() {
-        @Override
-        public void method_18130(class_287 builder, class_1060 textureManager) {
-        }
-
-        @Override
-        public void method_18131(class_289 tesselator) {
-        }
-
-        @Override
-        public String toString() {
-            return "NO_RENDER";
-        }
-    };
 
     void method_18130(class_287 builder, class_1060 textureManager);
 
     void method_18131(class_289 tesselator);
 
-    // Stand-in factory: begins quads in the particle format and ends through the tesselator.
     static class_3999 create(String name) {
         return new class_3999() {
             @Override

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's Camera (class_4184): position and rotation, placed with the stand-in setters
-// setPosition(Vec3) and setRotation(yaw, pitch), which derive the rotation and the left/up vectors as Minecraft does.
+// Stand-in for Minecraft's Camera (class_4184): position and rotation, set with the stand-in setters
+// setPosition and setRotation(yaw, pitch), which derive the left/up vectors as Minecraft does.
 package net.minecraft;
 
 import org.joml.Quaternionf;
@@ -7,18 +7,12 @@ import org.joml.Vector3f;
 
 public class class_4184 {
     private class_243 field_18712 = class_243.field_1353; // position
-    private final Vector3f field_18714 = new Vector3f(0.0F, 0.0F, 1.0F); // forwards
     private final Vector3f field_18715 = new Vector3f(0.0F, 1.0F, 0.0F); // up
     private final Vector3f field_18716 = new Vector3f(1.0F, 0.0F, 0.0F); // left
-    private float field_18717; // xRot
-    private float field_18718; // yRot
     private final Quaternionf field_21518 = new Quaternionf(); // rotation
 
     public void setRotation(float yRot, float xRot) {
-        this.field_18717 = xRot;
-        this.field_18718 = yRot;
         field_21518.rotationYXZ(-yRot * ((float) Math.PI / 180F), xRot * ((float) Math.PI / 180F), 0.0F);
-        field_18714.set(0.0F, 0.0F, 1.0F).rotate(field_21518);
         field_18715.set(0.0F, 1.0F, 0.0F).rotate(field_21518);
         field_18716.set(1.0F, 0.0F, 0.0F).rotate(field_21518);
     }
@@ -35,23 +29,11 @@ public class class_4184 {
         return field_21518;
     }
 
-    public Vector3f method_19335() {
-        return field_18714;
-    }
-
     public Vector3f method_19336() {
         return field_18715;
     }
 
     public Vector3f method_35689() {
         return field_18716;
-    }
-
-    public float method_19329() {
-        return field_18717;
-    }
-
-    public float method_19330() {
-        return field_18718;
     }
 }

@@ -1,6 +1,5 @@
 // Stand-in for Minecraft's Button (class_4185) with its Builder (class_7840), OnPress (class_4241) and
-// CreateNarration (class_7841): builder (method_46430), bounds (method_46434), createNarration (method_46435),
-// build (method_46431); onPress (method_25306) runs the action.
+// CreateNarration (class_7841).
 package net.minecraft;
 
 import java.util.function.Supplier;

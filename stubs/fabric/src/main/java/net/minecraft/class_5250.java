@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MutableComponent (class_5250): text that appends; equal when the text is.
+// Stand-in for Minecraft's MutableComponent (class_5250): text that appends.
 package net.minecraft;
 
 public class class_5250 implements class_2561 {
@@ -21,20 +21,5 @@ public class class_5250 implements class_2561 {
     @Override
     public String getString() {
         return text.toString();
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof class_2561 c && c.getString().equals(getString());
-    }
-
-    @Override
-    public int hashCode() {
-        return getString().hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return getString();
     }
 }

@@ -1,6 +1,5 @@
-// Stand-in for Minecraft's ClientLevel (class_638): block states and light values are kept in plain maps that
-// tests fill (method_8501 setBlockAndUpdate, setLight); unset blocks are air, unset light is sky 15 / block 0.
-// Fluid states come from the block states (place the water block, class_2246.field_10382). Build height -64..320.
+// Stand-in for Minecraft's ClientLevel (class_638): block states (method_8501) and light (stand-in setLight) in maps;
+// unset blocks are air, unset light is sky 15 / block 0. Fluids come from blocks (water: class_2246.field_10382).
 package net.minecraft;
 
 import java.util.Map;
@@ -11,7 +10,6 @@ public class class_638 extends class_1937 {
     private final Map<Long, Integer> skyLight = new ConcurrentHashMap<>();
     private final Map<Long, Integer> blockLight = new ConcurrentHashMap<>();
     private float skyDarken = 1.0F;
-    private int skyFlashTime;
 
     public class_638() {
         this(new class_2874(0.0F));
@@ -52,7 +50,6 @@ public class class_638 extends class_1937 {
         return value != null ? value : layer == class_1944.field_9284 ? 15 : 0;
     }
 
-    // Stand-in setter for a light value at one position.
     public void setLight(class_1944 layer, class_2338 pos, int value) {
         (layer == class_1944.field_9284 ? skyLight : blockLight).put(pos.method_10063(), value);
     }
@@ -76,10 +73,6 @@ public class class_638 extends class_1937 {
     }
 
     public int method_23789() {
-        return skyFlashTime;
-    }
-
-    public void method_23788(int skyFlashTime) {
-        this.skyFlashTime = skyFlashTime;
+        return 0;
     }
 }

@@ -1,6 +1,5 @@
-// Stand-in for Minecraft's ParticleEngine (class_702): per-layer queues, the pending queue, providers, tick,
-// the render loop over the vanilla layer order, level change and block-breaking particles.
-// Providers are registered with the stand-in method register(type, provider).
+// Stand-in for Minecraft's ParticleEngine (class_702): layer queues, tick, render, block breaking.
+// register(type, provider) is a stand-in method.
 package net.minecraft;
 
 import com.mojang.blaze3d.systems.RenderSystem;
@@ -17,7 +16,6 @@ public class class_702 {
     private static final List<class_3999> field_17820 = List.of( // RENDER_ORDER
             class_3999.field_17827, class_3999.field_17828, class_3999.field_17830, class_3999.field_17829, class_3999.field_17831);
     protected class_638 field_3834; // level
-    // particles and particlesToAdd are public, as the mod's access widening leaves them.
     public final Map<class_3999, Queue<class_703>> field_3830 = new IdentityHashMap<>(); // particles
     public final Queue<class_703> field_3836 = new ArrayDeque<>(); // particlesToAdd
     private final class_1060 field_3831; // textureManager
@@ -92,7 +90,6 @@ public class class_702 {
         field_3836.clear();
     }
 
-    // A full cube breaks into 4 x 4 x 4 terrain particles.
     public void method_3046(class_2338 pos, class_2680 state) {
         if (state.method_26215()) return;
         for (int i = 0; i < 4; i++) {

@@ -1,5 +1,4 @@
 // Stand-in for Minecraft's Particle (class_703): fields, tick, move with level collision, light lookup.
-// stoppedByCollision and the collision speed limit are protected here, as the mod's access widening leaves them.
 package net.minecraft;
 
 import java.util.List;
@@ -8,7 +7,6 @@ import java.util.Random;
 import qouteall.imm_ptl.core.mixin.client.particle.IEParticle;
 
 public abstract class class_703 implements IEParticle {
-    private static final class_238 field_3855 = new class_238(0, 0, 0, 0, 0, 0); // INITIAL_AABB
     protected static final double field_36193 = 100.0 * 100.0; // MAXIMUM_COLLISION_VELOCITY_SQUARED
     public final class_638 field_3851; // level
     public double field_3858; // xo
@@ -20,13 +18,13 @@ public abstract class class_703 implements IEParticle {
     protected double field_3852; // xd
     protected double field_3869; // yd
     protected double field_3850; // zd
-    private class_238 field_3860 = field_3855; // bb
+    private class_238 field_3860; // bb
     protected boolean field_3845; // onGround
     protected boolean field_3862 = true; // hasPhysics
     protected boolean field_21507; // stoppedByCollision
     protected boolean field_3843; // removed
-    protected float field_3849 = 0.6F; // bbWidth
-    protected float field_3867 = 1.8F; // bbHeight
+    protected float field_3849 = 0.2F; // bbWidth
+    protected float field_3867 = 0.2F; // bbHeight
     protected final Random field_3840 = new Random(); // random
     protected int field_3866; // age
     protected int field_3847; // lifetime
@@ -38,11 +36,9 @@ public abstract class class_703 implements IEParticle {
     protected float field_3839; // roll
     protected float field_3857; // oRoll
     protected float field_28786 = 0.98F; // friction
-    protected boolean field_28787; // speedUpWhenYMotionIsBlocked
 
     protected class_703(class_638 level, double x, double y, double z) {
         this.field_3851 = level;
-        method_3080(0.2F, 0.2F);
         method_3063(x, y, z);
         this.field_3858 = x;
         this.field_3838 = y;
@@ -71,10 +67,6 @@ public abstract class class_703 implements IEParticle {
         } else {
             this.field_3869 -= 0.04 * field_3844;
             method_3069(field_3852, field_3869, field_3850);
-            if (field_28787 && field_3854 == field_3838) {
-                this.field_3852 *= 1.1;
-                this.field_3850 *= 1.1;
-            }
             this.field_3852 *= field_28786;
             this.field_3869 *= field_28786;
             this.field_3850 *= field_28786;
@@ -101,29 +93,10 @@ public abstract class class_703 implements IEParticle {
         this.field_3847 = lifetime;
     }
 
-    public int method_3082() {
-        return field_3847;
-    }
-
     public void method_3084(float r, float g, float b) {
         this.field_3861 = r;
         this.field_3842 = g;
         this.field_3859 = b;
-    }
-
-    protected void method_3083(float alpha) {
-        this.field_3841 = alpha;
-    }
-
-    protected void method_3080(float width, float height) {
-        if (width != field_3849 || height != field_3867) {
-            this.field_3849 = width;
-            this.field_3867 = height;
-            class_238 bb = method_3064();
-            double x = (bb.field_1323 + bb.field_1320 - width) / 2.0;
-            double z = (bb.field_1321 + bb.field_1324 - width) / 2.0;
-            method_3067(new class_238(x, bb.field_1322, z, x + width, bb.field_1322 + height, z + width));
-        }
     }
 
     public void method_3063(double x, double y, double z) {
@@ -181,11 +154,5 @@ public abstract class class_703 implements IEParticle {
     @Override
     public class_638 portal_getWorld() {
         return field_3851;
-    }
-
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + ", Pos (" + field_3874 + "," + field_3854 + "," + field_3871 + "), RGBA ("
-                + field_3861 + "," + field_3842 + "," + field_3859 + "," + field_3841 + "), Age " + field_3866;
     }
 }

@@ -9,7 +9,7 @@ public class class_757 {
         return field_18765;
     }
 
-    // Stand-in for renderLevel: draws the level's particles through the particle engine.
+    // renderLevel: draws the particles.
     public void method_3188(float partialTick) {
         class_310.method_1551().field_1713.method_3049(null, field_18765, partialTick);
     }

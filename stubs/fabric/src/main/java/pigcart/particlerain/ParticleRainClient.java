@@ -1,5 +1,4 @@
-// Stand-in for ParticleRain's client entry point (ParticleRainClient): its config, the ripple particle type, and
-// the start-up that registers the ripple's provider with Minecraft's particle engine.
+// Stand-in for ParticleRain's ParticleRainClient: its config, the ripple type and its provider's registration.
 package pigcart.particlerain;
 
 import net.minecraft.class_2400;

@@ -1,5 +1,5 @@
-// Stand-in for MixinSquared's handler selector: resolves "@MixinSquared:Handler" to the method that
-// the mixin named by the injector's @TargetHandler merged into the target class.
+// Stand-in for MixinSquared's handler selector: "@MixinSquared:Handler" picks the method that the
+// mixin named by the injector's @TargetHandler merged into the target.
 package com.bawnorton.mixinsquared;
 
 import org.objectweb.asm.tree.AnnotationNode;
@@ -23,12 +23,10 @@ public final class HandlerSelector implements ITargetSelectorDynamic {
         this.name = name;
     }
 
-    /** Called by the loader before any mixin config is added. */
     public static void register() {
         TargetSelector.register(HandlerSelector.class, "MixinSquared");
     }
 
-    /** Called by Mixin for "@MixinSquared:Handler"; the context's method is the injector. */
     public static HandlerSelector parse(String input, ISelectorContext context) {
         AnnotationNode handler = Annotations.getInvisible((MethodNode) context.getMethod(), TargetHandler.class);
         return new HandlerSelector(Annotations.getValue(handler, "mixin"), Annotations.getValue(handler, "name"));
@@ -41,8 +39,7 @@ public final class HandlerSelector implements ITargetSelectorDynamic {
         if (merged == null || !this.mixin.equals(Annotations.getValue(merged, "mixin"))) {
             return MatchResult.NONE;
         }
-        // Mixin renames what it merges (handler$zza000$name, md1a2b3c$lambda$name$0$0), keeping the
-        // written name as one $-delimited part.
+        // Merged names (handler$zza000$name, md1a2b3c$lambda$name$0$0) keep the name as one $-part.
         boolean named = ("$" + method.name + "$").contains("$" + this.name + "$");
         return named ? MatchResult.EXACT_MATCH : MatchResult.NONE;
     }
@@ -72,7 +69,7 @@ public final class HandlerSelector implements ITargetSelectorDynamic {
         return 1;
     }
 
-    /** One: Mixin passes over merged methods when a selector may match several. */
+    // Mixin skips merged methods when a selector may match several.
     @Override
     public int getMaxMatchCount() {
         return 1;

@@ -1,5 +1,5 @@
-// Stand-in for MixinSquared's @TargetHandler: the handler, merged by another mixin, that an injector
-// with method = "@MixinSquared:Handler" targets.
+// Stand-in for MixinSquared's @TargetHandler: the handler, merged by another mixin, that
+// method = "@MixinSquared:Handler" targets.
 package com.bawnorton.mixinsquared;
 
 import java.lang.annotation.ElementType;
@@ -10,9 +10,7 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.CLASS)
 @Target(ElementType.METHOD)
 public @interface TargetHandler {
-    /** Class name of the mixin that merged the handler. */
     String mixin();
 
-    /** The handler's name as written in that mixin. */
     String name();
 }

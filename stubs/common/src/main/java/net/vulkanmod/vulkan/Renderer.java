@@ -1,5 +1,5 @@
-// Stand-in for VulkanMod's Renderer: one command buffer a frame on the stand-in device (beginFrame records,
-// endFrame submits and waits), and a plain draw path that records the vertex ranges handed to it.
+// Stand-in for VulkanMod's Renderer: one command buffer a frame (endFrame submits and waits), and
+// draws recorded as the vertex ranges handed in.
 package net.vulkanmod.vulkan;
 
 import net.vulkanmod.vulkan.memory.MappedBuffer;
@@ -15,16 +15,13 @@ import java.util.List;
 import static org.lwjgl.vulkan.VK10.*;
 
 public class Renderer {
-    /** A quad-list draw: vertexCount vertices of buffer from byte offset. */
     public record Draw(MappedBuffer buffer, long offset, int vertexCount) {}
 
-    /** Draws recorded in the current frame. */
     public static final List<Draw> draws = new ArrayList<>();
     private static VkCommandBuffer commandBuffer;
     private static long fence;
     private static boolean recording;
 
-    /** The command buffer of the frame being recorded. */
     public static VkCommandBuffer getCommandBuffer() {
         return commandBuffer;
     }
@@ -49,7 +46,6 @@ public class Renderer {
         recording = true;
     }
 
-    /** Submits the frame's commands and waits for them. */
     public static void endFrame() {
         if (!recording) return;
         recording = false;

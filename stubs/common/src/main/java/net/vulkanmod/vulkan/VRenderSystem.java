@@ -1,4 +1,4 @@
-// Stand-in for VulkanMod's VRenderSystem: the render state the Vulkan backend keeps; only face culling is read.
+// Stand-in for VulkanMod's VRenderSystem: only face culling is read.
 package net.vulkanmod.vulkan;
 
 public class VRenderSystem {

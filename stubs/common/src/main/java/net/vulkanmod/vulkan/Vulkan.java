@@ -1,5 +1,5 @@
-// Stand-in for VulkanMod's Vulkan device holder: opens the first CPU Vulkan device (Mesa's lavapipe here,
-// else the first device) on first use, with one compute-capable queue and a command pool.
+// Stand-in for VulkanMod's Vulkan: on first use opens a CPU device (lavapipe here, else the first),
+// one compute-capable queue and a command pool.
 package net.vulkanmod.vulkan;
 
 import org.lwjgl.PointerBuffer;
@@ -36,7 +36,6 @@ public final class Vulkan {
         if (result != VK_SUCCESS) throw new IllegalStateException("Vulkan error " + result);
     }
 
-    /** Index of a memory type in typeBits with all of the given property flags. */
     public static int findMemoryType(int typeBits, int properties) {
         try (MemoryStack stack = MemoryStack.stackPush()) {
             VkPhysicalDeviceMemoryProperties props = VkPhysicalDeviceMemoryProperties.malloc(stack);
@@ -50,11 +49,11 @@ public final class Vulkan {
 
     private static void init() {
         try (MemoryStack stack = MemoryStack.stackPush()) {
-            VkApplicationInfo app = VkApplicationInfo.calloc(stack).sType$Default()
-                    .pApplicationName(stack.UTF8("vulkanmod-stand-in")).apiVersion(VK_API_VERSION_1_0);
+            VkInstanceCreateInfo create = VkInstanceCreateInfo.calloc(stack).sType$Default()
+                    .pApplicationInfo(VkApplicationInfo.calloc(stack).sType$Default().apiVersion(VK_API_VERSION_1_0));
             PointerBuffer p = stack.mallocPointer(1);
-            check(vkCreateInstance(VkInstanceCreateInfo.calloc(stack).sType$Default().pApplicationInfo(app), null, p));
-            instance = new VkInstance(p.get(0), VkInstanceCreateInfo.calloc(stack).sType$Default().pApplicationInfo(app));
+            check(vkCreateInstance(create, null, p));
+            instance = new VkInstance(p.get(0), create);
 
             IntBuffer n = stack.mallocInt(1);
             check(vkEnumeratePhysicalDevices(instance, n, null));

@@ -39,7 +39,6 @@ public class RippleParticle extends class_4003 {
         }
     }
 
-    // Widens from nothing to its full size over its life.
     @Override
     public float method_18132(float partialTick) {
         return field_17867 * (field_3866 + partialTick) / field_3847;

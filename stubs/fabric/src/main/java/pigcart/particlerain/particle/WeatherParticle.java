@@ -1,5 +1,4 @@
-// Stand-in for ParticleRain's WeatherParticle: the base of its rain and snow, a particle that falls under
-// gravity without drag for a long life and is drawn as a camera-facing quad.
+// Stand-in for ParticleRain's WeatherParticle: base of rain and snow, falling without drag, a camera-facing quad.
 package pigcart.particlerain.particle;
 
 import net.minecraft.class_3999;

@@ -9,18 +9,12 @@ import org.joml.Vector3f;
 
 public class Camera {
     private Vec3 position = Vec3.ZERO;
-    private final Vector3f forwards = new Vector3f(0.0F, 0.0F, 1.0F);
     private final Vector3f up = new Vector3f(0.0F, 1.0F, 0.0F);
     private final Vector3f left = new Vector3f(1.0F, 0.0F, 0.0F);
-    private float xRot;
-    private float yRot;
     private final Quaternionf rotation = new Quaternionf();
 
     public void setRotation(float yRot, float xRot) {
-        this.xRot = xRot;
-        this.yRot = yRot;
         rotation.rotationYXZ(-yRot * ((float) Math.PI / 180F), xRot * ((float) Math.PI / 180F), 0.0F);
-        forwards.set(0.0F, 0.0F, 1.0F).rotate(rotation);
         up.set(0.0F, 1.0F, 0.0F).rotate(rotation);
         left.set(1.0F, 0.0F, 0.0F).rotate(rotation);
     }
@@ -37,23 +31,11 @@ public class Camera {
         return rotation;
     }
 
-    public Vector3f getLookVector() {
-        return forwards;
-    }
-
     public Vector3f getUpVector() {
         return up;
     }
 
     public Vector3f getLeftVector() {
         return left;
-    }
-
-    public float getXRot() {
-        return xRot;
-    }
-
-    public float getYRot() {
-        return yRot;
     }
 }

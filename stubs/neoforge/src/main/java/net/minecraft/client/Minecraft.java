@@ -1,13 +1,7 @@
-// Stand-in for Minecraft, the client singleton. `new Minecraft()` makes it the instance, opens a
-// hidden GLFW window with a GL 4.5 core context current on the calling thread (which becomes the main thread),
-// and creates the particle engine, font and game renderer; level and player start null.
-// setLevel(level) sets the level (and the particle engine's level); tick() ticks the particle engine.
-// execute(task) runs the task at once on the main thread and queues it from other threads, as Minecraft's
-// event loop does; runTasks() (stand-in) runs the queue. The window is opened once per
-// process, as the game has one: later clients reuse it, so GL objects made earlier stay valid, and close() keeps it.
+// Stand-in for Minecraft, the client singleton. `new Minecraft()` makes it the instance and makes current a hidden
+// GLFW window with a GL 4.5 core context (opened once per process; close() keeps it). setLevel and tick drive the
+// particle engine; execute(task) runs at once on the main thread, else queues for runTasks() (stand-in).
 package net.minecraft.client;
-
-import com.mojang.blaze3d.systems.RenderSystem;
 
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -56,7 +50,6 @@ public class Minecraft implements Executor, AutoCloseable {
         }
         GLFW.glfwMakeContextCurrent(window);
         GL.createCapabilities();
-        RenderSystem.initRenderThread();
         this.particleEngine = new ParticleEngine(null, new TextureManager());
         this.font = new Font();
         this.gameRenderer = new GameRenderer();

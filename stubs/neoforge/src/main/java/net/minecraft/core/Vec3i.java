@@ -43,20 +43,4 @@ public class Vec3i {
         return Math.abs(other.getX() - x) + Math.abs(other.getY() - y)
                 + Math.abs(other.getZ() - z);
     }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof Vec3i v && v.getX() == x && v.getY() == y
-                && v.getZ() == z;
-    }
-
-    @Override
-    public int hashCode() {
-        return (y + z * 31) * 31 + x;
-    }
-
-    @Override
-    public String toString() {
-        return "[" + x + ", " + y + ", " + z + "]";
-    }
 }

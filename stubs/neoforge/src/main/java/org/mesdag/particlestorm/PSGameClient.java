@@ -1,4 +1,4 @@
-// Stand-in for ParticleStorm's PSGameClient: its additive and alpha-blended particle render types.
+// Stand-in for ParticleStorm's PSGameClient: its additive and blended render types.
 package org.mesdag.particlestorm;
 
 import net.minecraft.client.particle.ParticleRenderType;

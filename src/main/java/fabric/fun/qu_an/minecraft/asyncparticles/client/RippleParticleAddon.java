@@ -2,10 +2,7 @@ package fabric.fun.qu_an.minecraft.asyncparticles.client;
 
 import org.joml.Vector3f;
 
-/**
- * Implemented on ParticleRain's ripple particle: the world-space normal the ripple is drawn facing,
- * for ripples on ship water that is not level.
- */
+/** On ParticleRain's ripple: the world-space normal it faces, for ripples on tilted ship water. */
 public interface RippleParticleAddon {
     void asyncedParticles$setNormal(Vector3f normal);
 }

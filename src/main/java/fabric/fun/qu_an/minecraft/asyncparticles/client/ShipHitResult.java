@@ -7,10 +7,7 @@ import net.minecraft.class_3965;
 
 import org.joml.Matrix4dc;
 
-/**
- * A block hit on a ship: the block position and face are in ship space, and shipToWorld takes them
- * into the world.
- */
+/** A block hit on a ship: position and face in ship space; shipToWorld takes them into the world. */
 public class ShipHitResult extends class_3965 {
     public final Matrix4dc shipToWorld;
 

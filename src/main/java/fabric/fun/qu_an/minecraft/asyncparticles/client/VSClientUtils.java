@@ -20,13 +20,12 @@ import org.valkyrienskies.core.api.ships.ClientShip;
 import org.valkyrienskies.mod.common.VSGameUtilsKt;
 
 /**
- * Collision and ray tests against Valkyrien Skies ships. A ship's blocks sit in the level at
- * ship-space positions; a world box or ray is taken into each ship's space, met with the shapes
- * of the blocks there, and the result is taken back into the world.
+ * Collision and ray tests against Valkyrien Skies ships, whose blocks sit in the level at
+ * ship-space positions: boxes and rays are taken into each ship's space and back.
  */
 public final class VSClientUtils {
     private static final double EPSILON = 1.0E-7;
-    // Face a ray enters through when moving along x, y or z in the positive or negative direction.
+    // Face entered when moving along x, y, z: positive, negative.
     private static final class_2350[][] FACES = {
             {class_2350.field_11039, class_2350.field_11034},
             {class_2350.field_11033, class_2350.field_11036},
@@ -35,18 +34,14 @@ public final class VSClientUtils {
     private VSClientUtils() {
     }
 
-    /**
-     * The motion of box clipped against the blocks of every loaded ship, or null when no ship
-     * clips it. Each ship clips the motion left by the ships before it.
-     */
+    /** The motion clipped by each loaded ship in turn, or null when no ship clips it. */
     @Nullable
     public static class_243 entityMovColShipOnly(@Nullable class_1297 entity, class_243 motion, class_238 box, class_638 level) {
         Vector3d worldMotion = new Vector3d(motion.field_1352, motion.field_1351, motion.field_1350);
         boolean clipped = false;
         for (ClientShip ship : VSGameUtilsKt.getShipObjectWorld(level).getLoadedShips()) {
             Matrix4dc worldToShip = ship.getTransform().getWorldToShip();
-            // The ship-space box bounds the world box's corners, so a turned ship sees a box a
-            // little larger than the particle's.
+            // On a turned ship this bounding box is a little larger than the particle's.
             Vector3d min = new Vector3d();
             Vector3d max = new Vector3d();
             worldToShip.transformAab(box.field_1323, box.field_1322, box.field_1321, box.field_1320, box.field_1325, box.field_1324, min, max);
@@ -61,22 +56,20 @@ public final class VSClientUtils {
     }
 
     /**
-     * The nearest hit of the context's ray on a ship block, or on a ship's fluid unless the
-     * context leaves fluids out; null when the ray meets no ship. The block position and face are
-     * in ship space; the location is in world space when transformToWorld is set.
+     * The nearest hit of the ray on a ship's block (or fluid, unless the context leaves fluids
+     * out), or null. Position and face in ship space; location in world space if transformToWorld.
      */
     @Nullable
     public static ShipHitResult clipShip(class_638 level, class_3959 context, boolean transformToWorld) {
         boolean fluids = context.field_17554 != class_3959.class_242.field_1348;
         ShipHitResult best = null;
-        // A point keeps its ray parameter through the transforms, so hits on different ships
-        // compare by it.
+        // The ray parameter survives the transforms, so hits on different ships compare by it.
         double bestT = Double.MAX_VALUE;
         for (ClientShip ship : VSGameUtilsKt.getShipObjectWorld(level).getLoadedShips()) {
             Matrix4dc worldToShip = ship.getTransform().getWorldToShip();
             Vector3d from = toShip(worldToShip, context.method_17750());
             Vector3d delta = toShip(worldToShip, context.method_17747()).sub(from);
-            // A ray of no length meets nothing, as with Minecraft's own clip.
+            // A zero-length ray meets nothing, as in Minecraft's clip.
             if (delta.lengthSquared() == 0.0) continue;
             class_238 range = new class_238(from.x, from.y, from.z, from.x + delta.x, from.y + delta.y, from.z + delta.z);
             for (class_238 target : shapes(level, range, fluids)) {
@@ -86,7 +79,7 @@ public final class VSClientUtils {
                 }
                 bestT = hit[0];
                 Vector3d location = delta.mul(hit[0], new Vector3d()).add(from);
-                // The box's centre names its block: every box lies within its block's cell.
+                // Each box lies within its block's cell.
                 class_243 centre = target.method_1005();
                 class_2338 pos = class_2338.method_49637(centre.field_1352, centre.field_1351, centre.field_1350);
                 if (transformToWorld) {
@@ -104,10 +97,7 @@ public final class VSClientUtils {
         return worldToShip.transformPosition(point.field_1352, point.field_1351, point.field_1350, new Vector3d());
     }
 
-    /**
-     * The ship-space boxes of the block collision shapes touching range, with a full block for
-     * each fluid when fluids is set.
-     */
+    /** Block collision boxes touching range; with fluids set, a fluid counts as a full block. */
     private static List<class_238> shapes(class_638 level, class_238 range, boolean fluids) {
         List<class_238> boxes = new ArrayList<>();
         for (int x = floor(range.field_1323 - EPSILON); x <= floor(range.field_1320 + EPSILON); x++) {
@@ -137,10 +127,7 @@ public final class VSClientUtils {
         return axis == 0 ? box.field_1320 : axis == 1 ? box.field_1325 : box.field_1324;
     }
 
-    /**
-     * Slab test of the segment from + t * delta (t in 0..1) on box: the entering t (0 when the
-     * segment starts inside) and the axis it enters along, or null on a miss.
-     */
+    /** Slab test of from + t * delta (t in 0..1) on box: {entering t, 0 if inside; entry axis}, or null on a miss. */
     private static double @Nullable [] clipBox(Vector3d from, Vector3d delta, class_238 box) {
         double enter = Double.NEGATIVE_INFINITY;
         double exit = Double.POSITIVE_INFINITY;
@@ -164,18 +151,14 @@ public final class VSClientUtils {
         return new double[]{Math.max(enter, 0.0), enterAxis};
     }
 
-    /**
-     * Moves the ship-space box by motion one axis at a time, y first and then the longer of x and
-     * z, each axis stopped by the first block shape in its way.
-     */
+    /** Moves the box one axis at a time as Minecraft does: y, then the longer of x and z. */
     private static Vector3d collide(class_638 level, class_238 box, Vector3d motion) {
         List<class_238> shapes = shapes(level, box.method_1012(motion.x, motion.y, motion.z), false);
         Vector3d result = new Vector3d();
         for (int axis : Math.abs(motion.x) < Math.abs(motion.z) ? new int[]{1, 2, 0} : new int[]{1, 0, 2}) {
             double d = motion.get(axis);
             for (class_238 other : shapes) {
-                // Only shapes overlapping the box on the other two axes and wholly ahead of it
-                // along this one can stop it.
+                // Only shapes beside the box on the other axes and ahead of it on this one stop it.
                 if (!overlaps((axis + 1) % 3, box, other) || !overlaps((axis + 2) % 3, box, other)) continue;
                 if (d > 0.0 && min(axis, other) >= max(axis, box) - EPSILON) {
                     d = Math.min(d, min(axis, other) - max(axis, box));
@@ -183,7 +166,7 @@ public final class VSClientUtils {
                     d = Math.max(d, max(axis, other) - min(axis, box));
                 }
             }
-            // A clip left shorter than EPSILON counts as none, as Minecraft's own collision has it.
+            // As in Minecraft, a clip under EPSILON counts as none.
             if (d != motion.get(axis) && Math.abs(d) < EPSILON) {
                 d = 0.0;
             }

@@ -1,4 +1,4 @@
-// Stand-in for a VulkanMod buffer: a host-visible, coherent Vulkan buffer, mapped for its whole life at ptr.
+// Stand-in for a VulkanMod buffer: host-visible and coherent, mapped for its whole life at ptr.
 package net.vulkanmod.vulkan.memory;
 
 import net.vulkanmod.vulkan.Vulkan;

@@ -1,5 +1,4 @@
-// Stand-in for Sable's ClientSubLevel: a sub-level as the client sees it, with the factor that
-// scales the sky light read inside it.
+// Stand-in for Sable's ClientSubLevel: a client sub-level with the factor scaling sky light inside it.
 package dev.ryanhcode.sable.sublevel;
 
 import dev.ryanhcode.sable.companion.math.BoundingBox3d;
@@ -15,7 +14,6 @@ public class ClientSubLevel extends SubLevel {
         this.skyLightScale = skyLightScale;
     }
 
-    /** E.g. 15 with a scale of 0.4 gives 6. */
     public int scaleSkyLight(int skyLight) {
         return (int) (skyLight * this.skyLightScale);
     }

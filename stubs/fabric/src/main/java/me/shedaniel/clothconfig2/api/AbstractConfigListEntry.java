@@ -1,5 +1,5 @@
-// Stand-in for Cloth Config's AbstractConfigListEntry: one row of a config screen with a field
-// name, a value, an editable flag and its child widgets.
+// Stand-in for Cloth Config's AbstractConfigListEntry: a config screen row with a field name, a value,
+// an editable flag and child widgets.
 package me.shedaniel.clothconfig2.api;
 
 import java.util.List;
@@ -12,12 +12,10 @@ import net.minecraft.class_6379;
 
 public abstract class AbstractConfigListEntry<T> {
     private final class_2561 fieldName;
-    private final boolean requiresRestart;
     private boolean editable = true;
 
     public AbstractConfigListEntry(class_2561 fieldName, boolean requiresRestart) {
         this.fieldName = fieldName;
-        this.requiresRestart = requiresRestart;
     }
 
     public abstract T getValue();
@@ -28,7 +26,6 @@ public abstract class AbstractConfigListEntry<T> {
 
     public abstract List<? extends class_6379> narratables();
 
-    // The row itself draws nothing here; subclasses draw their widgets.
     public void render(class_332 graphics, int index, int y, int x, int entryWidth, int entryHeight,
                        int mouseX, int mouseY, boolean hovered, float delta) {
     }
@@ -47,9 +44,5 @@ public abstract class AbstractConfigListEntry<T> {
 
     public void setEditable(boolean editable) {
         this.editable = editable;
-    }
-
-    public boolean isRequiresRestart() {
-        return requiresRestart;
     }
 }

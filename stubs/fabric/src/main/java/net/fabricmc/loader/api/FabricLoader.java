@@ -1,4 +1,4 @@
-// Stand-in for Fabric Loader's FabricLoader: the mod list and config folder, answered by the loader stand-in's ModRegistry.
+// Stand-in for Fabric Loader's FabricLoader: mod list and config folder, from the loader stand-in.
 package net.fabricmc.loader.api;
 
 import java.nio.file.Path;

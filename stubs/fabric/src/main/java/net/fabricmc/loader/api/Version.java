@@ -1,5 +1,5 @@
-// Stand-in for Fabric Loader's Version: a semantic version, numeric components compared in order
-// (missing ones read as 0), a pre-release (after '-') below its release, build data (after '+') ignored.
+// Stand-in for Fabric Loader's Version: numeric parts compared in order (missing ones 0), a pre-release
+// (after '-') below its release, build data (after '+') ignored.
 package net.fabricmc.loader.api;
 
 import java.util.Arrays;

@@ -1,5 +1,4 @@
-// Stand-in for ParticleStorm's IMolangParticleInstance: what a ParticleStorm particle tells about
-// its emitter, attachment, level and facing direction.
+// Stand-in for ParticleStorm's IMolangParticleInstance: a particle's emitter, attachment, level and facing.
 package org.mesdag.particlestorm.api;
 
 import net.minecraft.class_638;
@@ -10,7 +9,7 @@ import org.mesdag.particlestorm.particle.ParticleEmitter;
 public interface IMolangParticleInstance {
     ParticleEmitter getEmitter();
 
-    // What the particle follows (an entity in the real mod), null when free.
+    // What the particle follows, null when free (always here).
     Object getAttached();
 
     class_638 getLevel();

@@ -1,5 +1,5 @@
-// Stand-in for ParticleStorm's MolangParticleEngine as the Fabric build has it: the particles live in
-// the vanilla particle engine, this one only keeps the emitters (addEmitter is the stand-in's way in).
+// Stand-in for ParticleStorm's MolangParticleEngine on Fabric: particles live in the vanilla engine,
+// this one keeps the emitters.
 package org.mesdag.particlestorm.particle;
 
 import java.util.ArrayList;

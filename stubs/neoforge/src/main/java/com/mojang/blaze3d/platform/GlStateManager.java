@@ -4,9 +4,6 @@ package com.mojang.blaze3d.platform;
 import org.lwjgl.opengl.GL20C;
 
 public final class GlStateManager {
-    private GlStateManager() {
-    }
-
     public static void _enableVertexAttribArray(int index) {
         GL20C.glEnableVertexAttribArray(index);
     }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's RenderSystem: the current shader, the render thread, and cull on/off as real GL calls.
+// Stand-in for Minecraft's RenderSystem: the current shader, and cull on/off as real GL calls.
 package com.mojang.blaze3d.systems;
 
 import java.util.function.Supplier;
@@ -9,18 +9,6 @@ import org.lwjgl.opengl.GL11C;
 
 public final class RenderSystem {
     private static volatile ShaderInstance shader;
-    private static volatile Thread renderThread;
-
-    private RenderSystem() {
-    }
-
-    public static void initRenderThread() {
-        renderThread = Thread.currentThread();
-    }
-
-    public static boolean isOnRenderThread() {
-        return Thread.currentThread() == renderThread;
-    }
 
     public static void setShader(Supplier<ShaderInstance> supplier) {
         shader = supplier.get();

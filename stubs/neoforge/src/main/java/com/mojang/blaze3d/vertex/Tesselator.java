@@ -3,7 +3,7 @@ package com.mojang.blaze3d.vertex;
 
 public class Tesselator {
     private static final Tesselator INSTANCE = new Tesselator();
-    private final BufferBuilder builder = new BufferBuilder(0x200000);
+    private final BufferBuilder builder = new BufferBuilder();
 
     public static Tesselator getInstance() {
         return INSTANCE;

@@ -1,5 +1,4 @@
-// Stand-in for Sable's SubLevel: a block structure kept in a plot of its level and placed in the
-// world by its pose; its world bounds are set by whoever moves it.
+// Stand-in for Sable's SubLevel: blocks kept in a plot of its level, placed in the world by its pose.
 package dev.ryanhcode.sable.sublevel;
 
 import dev.ryanhcode.sable.companion.math.BoundingBox3d;
@@ -20,7 +19,6 @@ public abstract class SubLevel {
         this.boundingBox = boundingBox;
     }
 
-    /** Bounds in the world. */
     public BoundingBox3dc boundingBox() {
         return this.boundingBox;
     }
@@ -29,7 +27,7 @@ public abstract class SubLevel {
         return this.pose;
     }
 
-    /** The level holding the plot, where the sub-level's blocks and their light are. */
+    // The level holding the plot.
     public ClientLevel getLevel() {
         return this.level;
     }
@@ -38,7 +36,6 @@ public abstract class SubLevel {
         return this.removed;
     }
 
-    /** Called by the container when the sub-level leaves it. */
     public void markRemoved() {
         this.removed = true;
     }

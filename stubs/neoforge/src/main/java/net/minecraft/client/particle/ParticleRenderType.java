@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ParticleRenderType: begin/end around a layer's draw, and the vanilla
+// Stand-in for Minecraft's ParticleRenderType: begin/end around a layer's draw, and the vanilla sheet
 // layers; create(name) makes a plain sheet layer for mods (toString gives its name).
 package net.minecraft.client.particle;
 
@@ -14,34 +14,6 @@ public interface ParticleRenderType {
     ParticleRenderType PARTICLE_SHEET_OPAQUE = create("PARTICLE_SHEET_OPAQUE");
     ParticleRenderType PARTICLE_SHEET_TRANSLUCENT = create("PARTICLE_SHEET_TRANSLUCENT");
     ParticleRenderType PARTICLE_SHEET_LIT = create("PARTICLE_SHEET_LIT");
-    ParticleRenderType CUSTOM = new ParticleRenderType() {
-        @Override
-        public void begin(BufferBuilder builder, TextureManager textureManager) {
-        }
-
-        @Override
-        public void end(Tesselator tesselator) {
-        }
-
-        @Override
-        public String toString() {
-            return "CUSTOM";
-        }
-    };
-    ParticleRenderType NO_RENDER = new ParticleRenderType() {
-        @Override
-        public void begin(BufferBuilder builder, TextureManager textureManager) {
-        }
-
-        @Override
-        public void end(Tesselator tesselator) {
-        }
-
-        @Override
-        public String toString() {
-            return "NO_RENDER";
-        }
-    };
 
     void begin(BufferBuilder builder, TextureManager textureManager);
 

@@ -5,7 +5,6 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.util.Mth;
 import net.minecraft.world.phys.Vec3;
 
 import org.joml.Quaternionf;
@@ -19,20 +18,15 @@ public abstract class SingleQuadParticle extends Particle {
         this.quadSize = 0.1F * (random.nextFloat() * 0.5F + 0.5F) * 2.0F;
     }
 
-    protected SingleQuadParticle(ClientLevel level, double x, double y, double z, double xd, double yd, double zd) {
-        super(level, x, y, z, xd, yd, zd);
-        this.quadSize = 0.1F * (random.nextFloat() * 0.5F + 0.5F) * 2.0F;
-    }
-
     @Override
     public void render(VertexConsumer buffer, Camera camera, float partialTick) {
         Vec3 cam = camera.getPosition();
-        float px = (float) (Mth.lerp(partialTick, xo, x) - cam.x);
-        float py = (float) (Mth.lerp(partialTick, yo, y) - cam.y);
-        float pz = (float) (Mth.lerp(partialTick, zo, z) - cam.z);
+        float px = (float) (xo + partialTick * (x - xo) - cam.x);
+        float py = (float) (yo + partialTick * (y - yo) - cam.y);
+        float pz = (float) (zo + partialTick * (z - zo) - cam.z);
         Quaternionf rotation = new Quaternionf(camera.rotation());
         if (roll != 0.0F) {
-            rotation.rotateZ(Mth.lerp(partialTick, oRoll, roll));
+            rotation.rotateZ(oRoll + partialTick * (roll - oRoll));
         }
         Vector3f[] corners = {new Vector3f(-1, -1, 0), new Vector3f(-1, 1, 0), new Vector3f(1, 1, 0), new Vector3f(1, -1, 0)};
         float size = getQuadSize(partialTick);

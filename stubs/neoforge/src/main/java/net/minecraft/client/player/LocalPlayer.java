@@ -1,7 +1,5 @@
 // Stand-in for Minecraft's LocalPlayer: a type only.
 package net.minecraft.client.player;
 
-import net.minecraft.world.entity.Entity;
-
-public class LocalPlayer extends Entity {
+public class LocalPlayer {
 }

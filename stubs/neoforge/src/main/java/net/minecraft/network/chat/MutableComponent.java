@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MutableComponent: text that appends; equal when the text is.
+// Stand-in for Minecraft's MutableComponent: text that appends.
 package net.minecraft.network.chat;
 
 public class MutableComponent implements Component {
@@ -21,20 +21,5 @@ public class MutableComponent implements Component {
     @Override
     public String getString() {
         return text.toString();
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof Component c && c.getString().equals(getString());
-    }
-
-    @Override
-    public int hashCode() {
-        return getString().hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return getString();
     }
 }

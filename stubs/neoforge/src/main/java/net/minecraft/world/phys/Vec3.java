@@ -13,34 +13,8 @@ public class Vec3 {
         this.z = z;
     }
 
-    public Vec3 add(Vec3 v) {
-        return add(v.x, v.y, v.z);
-    }
-
     public Vec3 add(double x, double y, double z) {
         return new Vec3(this.x + x, this.y + y, this.z + z);
-    }
-
-    public Vec3 subtract(Vec3 v) {
-        return add(-v.x, -v.y, -v.z);
-    }
-
-    public Vec3 scale(double factor) {
-        return new Vec3(x * factor, y * factor, z * factor);
-    }
-
-    public Vec3 normalize() {
-        double length = length();
-        return length < 1.0E-4 ? ZERO : new Vec3(x / length, y / length, z / length);
-    }
-
-    public double length() {
-        return Math.sqrt(x * x + y * y + z * z);
-    }
-
-    public double distanceToSqr(Vec3 v) {
-        double dx = v.x - x, dy = v.y - y, dz = v.z - z;
-        return dx * dx + dy * dy + dz * dz;
     }
 
     @Override
@@ -52,10 +26,5 @@ public class Vec3 {
     @Override
     public int hashCode() {
         return Double.hashCode(x) * 961 + Double.hashCode(y) * 31 + Double.hashCode(z);
-    }
-
-    @Override
-    public String toString() {
-        return "(" + x + ", " + y + ", " + z + ")";
     }
 }

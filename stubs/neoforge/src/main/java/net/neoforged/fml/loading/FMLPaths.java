@@ -1,4 +1,4 @@
-// Stand-in for NeoForge FML's FMLPaths: the config folder in the loader stand-in's game folder.
+// Stand-in for NeoForge FML's FMLPaths: the config folder.
 package net.neoforged.fml.loading;
 
 import java.nio.file.Path;

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge FML's LoadingModList: the early mod list, answered by the loader stand-in's ModRegistry.
+// Stand-in for NeoForge FML's LoadingModList: the early mod list, from the loader stand-in.
 package net.neoforged.fml.loading;
 
 import net.neoforged.fml.loading.moddiscovery.ModFileInfo;
@@ -12,7 +12,6 @@ public final class LoadingModList {
         return INSTANCE;
     }
 
-    /** Null when the mod is not loaded. */
     public ModFileInfo getModFileById(String id) {
         String version = ModRegistry.version(id);
         return version == null ? null : new ModFileInfo(version);

@@ -1,5 +1,5 @@
-// Stand-in for ParticleStorm's facing camera mode: the Bedrock facing_camera_mode values and the
-// rotation of the fixed-facing ones.
+// Stand-in for ParticleStorm's FacingCameraMode: Bedrock's facing_camera_mode values and the
+// rotation of the fixed-facing ones (camera-facing ones leave it to the renderer).
 package org.mesdag.particlestorm.particle;
 
 import net.minecraft.client.Camera;
@@ -14,11 +14,6 @@ public enum FacingCameraMode {
     DIRECTION_X, DIRECTION_Y, DIRECTION_Z,
     EMITTER_TRANSFORM_XY, EMITTER_TRANSFORM_XZ, EMITTER_TRANSFORM_YZ;
 
-    /**
-     * Writes the quad rotation of the fixed-facing modes into rotation: the direction modes turn
-     * their axis onto the particle's facing direction, the emitter-transform modes lay the quad in
-     * their plane. Camera-facing modes leave rotation as it is (the renderer faces them).
-     */
     public void setRotation(IMolangParticleInstance instance, Quaternionf rotation, Camera camera, float partialTick) {
         switch (this) {
             case DIRECTION_X -> MathHelper.setFromUnitVectors(new Vector3f(1, 0, 0), instance.getFacingDirection(), rotation);

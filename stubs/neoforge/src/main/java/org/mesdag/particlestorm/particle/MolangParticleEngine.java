@@ -1,8 +1,6 @@
-// Stand-in for ParticleStorm's MolangParticleEngine as the NeoForge build has it: its own particle
-// queues, tick, removeAll and render loop. It offers both shapes the mod's mixins target: the 1.4.x
-// engine (private final queues, the layer loop iterating each queue) and, through MolangParticleManager,
-// 1.5.0 (protected queues, orderForRender). Both field pairs hold the same queues; the render loop takes
-// the shape of the version the mod list gives particlestorm. add/addEmitter are the stand-in's ways in.
+// Stand-in for ParticleStorm's MolangParticleEngine on NeoForge: its own queues, tick and render loop, in
+// both shapes the mod's mixins target: 1.4.x (private queues, each queue iterated) and, through
+// MolangParticleManager, 1.5.0 (protected queues, orderForRender); the mod list's version picks the loop.
 package org.mesdag.particlestorm.particle;
 
 import com.mojang.blaze3d.systems.RenderSystem;
@@ -34,7 +32,6 @@ import stubloader.ModRegistry;
 
 public class MolangParticleEngine extends MolangParticleManager {
     public static final MolangParticleEngine INSTANCE = new MolangParticleEngine();
-    // From 1.5.0 each layer is drawn in the order orderForRender gives.
     private static final boolean ORDER_FOR_RENDER = ModRegistry.version("particlestorm") != null
             && new DefaultArtifactVersion(ModRegistry.version("particlestorm")).compareTo(new DefaultArtifactVersion("1.5.0")) >= 0;
 
@@ -55,15 +52,12 @@ public class MolangParticleEngine extends MolangParticleManager {
         return emitters.size();
     }
 
-    // Ticks every particle, drops the dead ones, then files the pending ones under their render type.
     public void tick(Minecraft minecraft, LocalPlayer player) {
         for (Queue<IMolangParticleInstance> queue : groupedParticles.values()) {
-            Iterator<IMolangParticleInstance> iterator = queue.iterator();
-            while (iterator.hasNext()) {
-                Particle particle = (Particle) iterator.next();
-                particle.tick();
-                if (!particle.isAlive()) iterator.remove();
-            }
+            queue.removeIf(particle -> {
+                ((Particle) particle).tick();
+                return !((Particle) particle).isAlive();
+            });
         }
         IMolangParticleInstance added;
         while ((added = particlesToAdd.poll()) != null) {

@@ -1,6 +1,5 @@
-// Stand-in for ParticleStorm's MolangParticleInstance: a texture-sheet particle of an emitter with a
-// billboard size, pitch/yaw rotation and a facing camera mode. It ticks plainly (age, lifetime,
-// motion); the stand-in setters below configure it. Add it through MolangParticleEngine.INSTANCE.add.
+// Stand-in for ParticleStorm's MolangParticleInstance: an emitter's texture-sheet particle with billboard
+// size, pitch/yaw and a facing mode, ticking plainly; added through MolangParticleEngine.INSTANCE.add.
 package org.mesdag.particlestorm.particle;
 
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -20,7 +19,6 @@ public class MolangParticleInstance extends TextureSheetParticle implements IMol
     private final ParticleRenderType renderType;
     private FacingCameraMode facingCameraMode = FacingCameraMode.ROTATE_XYZ;
     private final Vector3f facingDirection = new Vector3f(1, 0, 0);
-    private Object attached;
 
     public MolangParticleInstance(ClientLevel level, double x, double y, double z, ParticleEmitter emitter, ParticleRenderType renderType) {
         super(level, x, y, z);
@@ -48,7 +46,7 @@ public class MolangParticleInstance extends TextureSheetParticle implements IMol
 
     @Override
     public Object getAttached() {
-        return attached;
+        return null;
     }
 
     @Override
@@ -65,8 +63,6 @@ public class MolangParticleInstance extends TextureSheetParticle implements IMol
         return facingDirection;
     }
 
-    // Stand-in setters.
-
     public void setFacing(FacingCameraMode mode, Vector3f direction) {
         this.facingCameraMode = mode;
         this.facingDirection.set(direction).normalize();
@@ -76,14 +72,10 @@ public class MolangParticleInstance extends TextureSheetParticle implements IMol
         this.billboardSize = new float[] {width, height};
     }
 
-    // Pitch and yaw in radians; the previous values follow on the next tick.
+    // Pitch and yaw in radians.
     public void setRotation(float xRot, float yRot) {
         this.xRot = xRot;
         this.yRot = yRot;
-    }
-
-    public void setAttached(Object attached) {
-        this.attached = attached;
     }
 
     public void setMotion(double xd, double yd, double zd) {

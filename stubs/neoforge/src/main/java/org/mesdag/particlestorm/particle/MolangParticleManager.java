@@ -1,5 +1,5 @@
-// Stand-in for ParticleStorm 1.5.0's MolangParticleManager: the grouped particle queues, the pending
-// queue, and the order each layer is drawn in (orderForRender; queue order here).
+// Stand-in for ParticleStorm 1.5.0's MolangParticleManager: the particle queues and each layer's
+// draw order (orderForRender; queue order here).
 package org.mesdag.particlestorm.particle;
 
 import it.unimi.dsi.fastutil.objects.Reference2ObjectOpenHashMap;

@@ -1,8 +1,6 @@
 package fabric.fun.qu_an.minecraft.asyncparticles.client.addon;
 
-/**
- * What the GPU pipelines read from a particle to write its vertex record.
- */
+/** What the GPU pipelines read from a particle to write its vertex record. */
 public interface GpuParticleAddon {
     double asyncparticles$getXo();
 

@@ -1,9 +1,6 @@
 package fabric.fun.qu_an.minecraft.asyncparticles.client.addon;
 
-/**
- * A particle that keeps its light value: refresh reads it from the level, getCachedLight returns
- * the value last read.
- */
+/** A particle that caches its light: refresh reads it, getCachedLight returns it. */
 public interface LightCachedParticleAddon {
     void asyncparticles$refresh();
 

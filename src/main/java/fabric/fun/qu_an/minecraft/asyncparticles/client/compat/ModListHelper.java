@@ -4,9 +4,7 @@ import net.fabricmc.loader.api.FabricLoader;
 import net.fabricmc.loader.api.Version;
 import net.fabricmc.loader.api.VersionParsingException;
 
-/**
- * Which other mods are loaded, and in which versions; read once from the loader's mod list.
- */
+/** Which other mods are loaded, and in which versions; read once from the loader's mod list. */
 public final class ModListHelper {
     public static final boolean FABRIC_PARTICLE_STORM_LOADED = FabricLoader.getInstance().isModLoaded("particlestorm");
     /** ParticleStorm's Forge build never runs on Fabric. */

@@ -14,8 +14,8 @@ import org.spongepowered.asm.mixin.extensibility.IMixinConfigPlugin;
 import org.spongepowered.asm.mixin.extensibility.IMixinInfo;
 
 /**
- * Applies a compat mixin only when its mod is loaded and, where there is one, its early compat
- * switch holds. The mod is told by the mixin's package under this one.
+ * Applies a compat mixin only when its mod (named by the mixin's subpackage) is loaded and its
+ * early switch, if any, holds.
  */
 public class AsyncParticlesMixinPlugin implements IMixinConfigPlugin {
     private static final String PACKAGE = AsyncParticlesMixinPlugin.class.getPackageName() + ".";

@@ -3,10 +3,7 @@ package fabric.fun.qu_an.minecraft.asyncparticles.client.util;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
-/**
- * A per-thread value whose main-thread instance is a plain field, so the main thread skips the
- * ThreadLocal lookup; every other thread gets its own instance.
- */
+/** A per-thread value; the main thread's is a plain field, skipping the ThreadLocal lookup. */
 public final class ParticleThreadLocal<T> {
     private final BooleanSupplier isMainThread;
     private final Supplier<T> supplier;

@@ -2,9 +2,7 @@ package fabric.fun.qu_an.minecraft.asyncparticles.client.util;
 
 import net.minecraft.class_310;
 
-/**
- * The main thread is the client's; the particle thread is told by its name, as AssertionUtil does.
- */
+/** The main thread is the client's; the particle thread is told by its name, as AssertionUtil does. */
 public final class ThreadUtil {
     public static boolean isOnMainThread() {
         return class_310.method_1551().method_18854();

@@ -6,9 +6,7 @@ import net.neoforged.fml.loading.moddiscovery.ModFileInfo;
 import org.apache.maven.artifact.versioning.ArtifactVersion;
 import org.apache.maven.artifact.versioning.DefaultArtifactVersion;
 
-/**
- * Which other mods are loaded, and in which versions; read once from the early mod list.
- */
+/** Which other mods are loaded, and in which versions; read once from the early mod list. */
 public final class ModListHelper {
     /** ParticleStorm's Fabric build never runs on NeoForge. */
     public static final boolean FABRIC_PARTICLE_STORM_LOADED = false;

@@ -12,8 +12,8 @@ import java.util.Properties;
 import net.neoforged.fml.loading.FMLPaths;
 
 /**
- * The mod's settings, read once from config/asyncparticles.properties. The file is written with
- * the defaults when absent; a malformed file or value reads as the default.
+ * Settings read once from config/asyncparticles.properties, written with the defaults when absent;
+ * bad values read as the default.
  */
 public final class ConfigHelper {
     static final Map<String, String> DEFAULTS = new LinkedHashMap<>();
@@ -51,10 +51,7 @@ public final class ConfigHelper {
         return Boolean.parseBoolean(SETTINGS.getProperty(key));
     }
 
-    /**
-     * Every setting, each from the file when its value is valid (true/false, or a stage name),
-     * otherwise its default.
-     */
+    /** Each setting from the file if valid, else its default. */
     static Properties read(Path file) {
         Properties read = new Properties();
         try {

@@ -1,8 +1,6 @@
 package neoforge.fun.qu_an.minecraft.asyncparticles.client.config;
 
-/**
- * The switches for the compat mixins, read before the mixins apply (from the same settings file).
- */
+/** The switches for the compat mixins, read before the mixins apply (from the same settings file). */
 public final class MixinConfigHelper {
     public static boolean isParticleStormMixinEnabled() {
         return ConfigHelper.flag("mixin.particleStorm");

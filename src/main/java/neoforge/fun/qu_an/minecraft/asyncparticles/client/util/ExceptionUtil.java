@@ -1,10 +1,7 @@
 package neoforge.fun.qu_an.minecraft.asyncparticles.client.util;
 
 public final class ExceptionUtil {
-    /**
-     * Throws the throwable as it is, checked or not; the return type lets callers write
-     * {@code throw ExceptionUtil.toThrowDirectly(e)}.
-     */
+    /** Throws it unchecked; the return type lets callers write {@code throw ExceptionUtil.toThrowDirectly(e)}. */
     public static RuntimeException toThrowDirectly(Throwable throwable) {
         throw ExceptionUtil.<RuntimeException>sneakyThrow(throwable);
     }

@@ -2,9 +2,7 @@ package neoforge.fun.qu_an.minecraft.asyncparticles.client.util;
 
 import net.minecraft.client.Minecraft;
 
-/**
- * The main thread is the client's; the particle thread is told by its name, as AssertionUtil does.
- */
+/** The main thread is the client's; the particle thread is told by its name, as AssertionUtil does. */
 public final class ThreadUtil {
     public static boolean isOnMainThread() {
         return Minecraft.getInstance().isSameThread();

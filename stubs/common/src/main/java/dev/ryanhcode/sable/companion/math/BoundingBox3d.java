@@ -1,4 +1,4 @@
-// Stand-in for Sable's mutable box of doubles (companion math).
+// Stand-in for Sable's mutable box of doubles.
 package dev.ryanhcode.sable.companion.math;
 
 public class BoundingBox3d implements BoundingBox3dc {

@@ -1,4 +1,4 @@
-// Stand-in for Sable's read-only box of doubles (companion math): bounds and the overlap test.
+// Stand-in for Sable's read-only box of doubles: bounds and the overlap test.
 package dev.ryanhcode.sable.companion.math;
 
 public interface BoundingBox3dc {
@@ -14,7 +14,7 @@ public interface BoundingBox3dc {
 
     double maxZ();
 
-    /** True when the boxes share volume; boxes that only touch do not intersect. */
+    // Boxes that only touch do not intersect.
     default boolean intersects(BoundingBox3dc other) {
         return this.minX() < other.maxX() && this.maxX() > other.minX()
                 && this.minY() < other.maxY() && this.maxY() > other.minY()

@@ -1,4 +1,4 @@
-// Stand-in for Sable's box of block coordinates (companion math), inclusive; EMPTY holds no block.
+// Stand-in for Sable's box of block coordinates, inclusive; EMPTY holds no block.
 package dev.ryanhcode.sable.companion.math;
 
 public class BoundingBox3i implements BoundingBox3ic {

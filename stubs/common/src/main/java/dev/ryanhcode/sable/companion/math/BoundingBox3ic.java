@@ -1,4 +1,4 @@
-// Stand-in for Sable's read-only box of block coordinates (companion math); nothing here reads its bounds.
+// Stand-in for Sable's read-only box of block coordinates; nothing reads its bounds.
 package dev.ryanhcode.sable.companion.math;
 
 public interface BoundingBox3ic {

@@ -1,5 +1,4 @@
-// Stand-in for Sable's pose (companion math): where a sub-level's plot sits in the world, as a
-// position and an orientation; world = orientation * local + position.
+// Stand-in for Sable's pose: where a sub-level's plot sits; world = orientation * local + position.
 package dev.ryanhcode.sable.companion.math;
 
 import org.joml.Quaterniond;
@@ -16,7 +15,6 @@ public class Pose3d {
         this.orientation = new Quaterniond(orientation);
     }
 
-    /** Turns a world position into the plot's local one, in place. */
     public Vector3d transformPositionInverse(Vector3d position) {
         return this.orientation.transformInverse(position.sub(this.position));
     }

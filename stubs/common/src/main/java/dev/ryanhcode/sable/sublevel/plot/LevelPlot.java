@@ -1,5 +1,4 @@
-// Stand-in for Sable's LevelPlot: the part of the level that holds a sub-level's blocks; its
-// bounds are null while the plot is not loaded.
+// Stand-in for Sable's LevelPlot: where a sub-level's blocks are; bounds null while not loaded.
 package dev.ryanhcode.sable.sublevel.plot;
 
 import dev.ryanhcode.sable.companion.math.BoundingBox3ic;

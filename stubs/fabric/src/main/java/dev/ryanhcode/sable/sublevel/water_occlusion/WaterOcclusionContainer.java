@@ -1,5 +1,4 @@
-// Stand-in for Sable's WaterOcclusionContainer: per level, what keeps water out of sub-levels;
-// only its lookup is called.
+// Stand-in for Sable's WaterOcclusionContainer: per level, what keeps water out of sub-levels.
 package dev.ryanhcode.sable.sublevel.water_occlusion;
 
 import java.util.Collections;

@@ -1,12 +1,10 @@
-// Stand-in for OpalLight's LightColorData: an RGB light colour packed as three 16-bit channels
-// (red at bit 32, green at 16, blue at 0).
+// Stand-in for OpalLight's LightColorData: RGB packed as 16-bit channels (red at bit 32, green 16, blue 0).
 package org.mesdag.opallight.light.color;
 
 public final class LightColorData {
     private LightColorData() {
     }
 
-    // Channels are clamped to 0..1; 1 becomes 0xFFFF.
     public static long pack(float red, float green, float blue) {
         return toChannel(red) << 32 | toChannel(green) << 16 | toChannel(blue);
     }

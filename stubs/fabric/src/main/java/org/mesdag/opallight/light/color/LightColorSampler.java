@@ -1,19 +1,17 @@
-// Stand-in for OpalLight's LightColorSampler: trilinear interpolation of block light colours
-// between the centres of the eight nearest blocks.
+// Stand-in for OpalLight's LightColorSampler: block light colours interpolated trilinearly between
+// the centres of the eight nearest blocks.
 package org.mesdag.opallight.light.color;
 
 import net.minecraft.class_1922;
 
 public class LightColorSampler {
-    /**
-     * Packed light colour of a block (see LightColorData), 0 when it has none.
-     */
+    // A block's packed colour, 0 for none.
     public interface Colors {
         long get(int x, int y, int z);
     }
 
     private final Colors colors;
-    // With cache on, the eight corner colours of the last cell are kept until the cell changes or clear().
+    // Keeps the last cell's corners until the cell changes or clear().
     private final boolean cache;
     private final long[] corners = new long[8];
     private boolean cached;
@@ -26,10 +24,7 @@ public class LightColorSampler {
         this.cache = cache;
     }
 
-    /**
-     * Writes red, green and blue (0..1) at x, y, z into out. The level and the block position
-     * (bx, by, bz) holding the point are taken as callers pass them; this stand-in reads colours only.
-     */
+    // Writes red, green and blue (0..1) at x, y, z into out; level and bx, by, bz go unread here.
     public void sample(class_1922 level, double x, double y, double z, int bx, int by, int bz, float[] out) {
         double fx = x - 0.5;
         double fy = y - 0.5;

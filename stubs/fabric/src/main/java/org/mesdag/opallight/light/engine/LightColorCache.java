@@ -1,5 +1,5 @@
-// Stand-in for OpalLight's LightColorCache: the block light colours of one client level, kept per
-// chunk section. set(...) is the stand-in's way for tests and the example to place colours.
+// Stand-in for OpalLight's LightColorCache: a client level's block light colours per chunk section;
+// set(...) places them.
 package org.mesdag.opallight.light.engine;
 
 import it.unimi.dsi.fastutil.longs.Long2LongOpenHashMap;
@@ -47,15 +47,12 @@ public class LightColorCache {
         return sections.get(sectionKey);
     }
 
-    // Packed colour interpolated at a point, 0 when no colour reaches it.
     public long sample(double x, double y, double z) {
         sampler.sample(level, x, y, z, class_3532.method_15357(x), class_3532.method_15357(y), class_3532.method_15357(z), sampled);
         return LightColorData.pack(sampled[0], sampled[1], sampled[2]);
     }
 
-    /**
-     * Stand-in setter: gives the block at pos a packed colour (LightColorData.pack); 0 removes it.
-     */
+    // 0 removes the colour.
     public void set(class_2338 pos, long color) {
         long sectionKey = class_4076.method_18685(pos.method_10263() >> 4, pos.method_10264() >> 4, pos.method_10260() >> 4);
         if (color != 0) {

@@ -1,5 +1,5 @@
-// Stand-in for Valkyrien Skies' ClientShip: a ship seen by the client. Its blocks are the level's
-// blocks at ship-space (shipyard) positions; its transform places them in the world.
+// Stand-in for Valkyrien Skies' ClientShip: its blocks are the level's at ship-space positions,
+// placed in the world by its transform.
 package org.valkyrienskies.core.api.ships;
 
 import org.joml.Matrix4dc;

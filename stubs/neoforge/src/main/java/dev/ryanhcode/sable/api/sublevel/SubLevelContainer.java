@@ -1,5 +1,4 @@
-// Stand-in for Sable's SubLevelContainer: the sub-levels of one level, in a list that the game
-// thread changes as they are added and removed.
+// Stand-in for Sable's SubLevelContainer: a level's sub-levels, in a list the game thread changes.
 package dev.ryanhcode.sable.api.sublevel;
 
 import dev.ryanhcode.sable.companion.math.BoundingBox3dc;
@@ -7,7 +6,6 @@ import dev.ryanhcode.sable.sublevel.SubLevel;
 
 import it.unimi.dsi.fastutil.objects.ReferenceArrayList;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -33,18 +31,10 @@ public class SubLevelContainer {
         subLevel.markRemoved();
     }
 
-    /** The sub-levels whose bounds intersect the given ones, read from the live list. */
     public Iterable<SubLevel> queryIntersecting(BoundingBox3dc bounds) {
-        List<SubLevel> intersecting = new ArrayList<>();
-        for (SubLevel subLevel : this.allSubLevels) {
-            if (subLevel.boundingBox().intersects(bounds)) {
-                intersecting.add(subLevel);
-            }
-        }
-        return intersecting;
+        return this.allSubLevels.stream().filter(subLevel -> subLevel.boundingBox().intersects(bounds)).toList();
     }
 
-    /** The live list itself. */
     public List<? extends SubLevel> getAllSubLevels() {
         return this.allSubLevels;
     }

@@ -1,5 +1,5 @@
-// Stand-in for Sable's particle mixin: particles collide with sub-levels, the sub-level a particle
-// moves in is tracked, and a tracked particle takes its light from that sub-level.
+// Stand-in for Sable's particle mixin: particles collide with sub-levels and take light from the one
+// they move in.
 package dev.ryanhcode.sable.mixin.particle;
 
 import com.llamalad7.mixinextras.injector.wrapmethod.WrapMethod;
@@ -54,10 +54,6 @@ public abstract class ParticleMixin implements ParticleExtension {
         return this.sable$trackingSubLevel;
     }
 
-    /**
-     * Clips the move at the bounds of the sub-levels in its way, then lets vanilla collide with the
-     * level; the particle tracks the sub-level it moves in, or none.
-     */
     @WrapMethod(method = "move")
     private void resolveAABBCollision(double dx, double dy, double dz, Operation<Void> original) {
         AABB box = this.getBoundingBox();
@@ -66,8 +62,7 @@ public abstract class ParticleMixin implements ParticleExtension {
         TEMP_BOX.set(swept.minX, swept.minY, swept.minZ, swept.maxX, swept.maxY, swept.maxZ);
         this.sable$trackingSubLevel = null;
         SubLevelContainer.getContainer(this.level).queryIntersecting(TEMP_BOX).forEach(subLevel -> {
-            // Axis by axis (Y, X, Z) as vanilla collides; TEMP_BOX follows the particle's box
-            // along the motion kept so far.
+            // Axis by axis (Y, X, Z) as vanilla collides.
             BoundingBox3dc solid = subLevel.boundingBox();
             BoundingBox3d moved = TEMP_BOX.set(box.minX, box.minY, box.minZ, box.maxX, box.maxY, box.maxZ);
             if (sable$overlaps(moved.minX, moved.maxX, solid.minX(), solid.maxX()) && sable$overlaps(moved.minZ, moved.maxZ, solid.minZ(), solid.maxZ())) {
@@ -91,7 +86,6 @@ public abstract class ParticleMixin implements ParticleExtension {
         return min < solidMax && max > solidMin;
     }
 
-    /** The motion along one axis, shortened so that a box outside the solid stops at its face. */
     @Unique
     private static double sable$clip(double d, double min, double max, double solidMin, double solidMax) {
         if (d > 0 && max <= solidMin) {
@@ -103,10 +97,7 @@ public abstract class ParticleMixin implements ParticleExtension {
         return d;
     }
 
-    /**
-     * A tracked particle's light: block light is the brightest of the world's at the particle, the
-     * plot's at its local position and the block's own; sky light is the plot's, scaled.
-     */
+    // Block light: the brightest of the world's, the plot's and the block's own; sky light: the plot's, scaled.
     @Inject(method = "getLightColor", at = @At("HEAD"), cancellable = true)
     private void sable$checkSubLevelLightColor(float partialTick, CallbackInfoReturnable<Integer> cir) {
         BlockPos pos = BlockPos.containing(this.x, this.y, this.z);

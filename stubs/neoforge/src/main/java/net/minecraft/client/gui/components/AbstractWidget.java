@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's AbstractWidget: bounds, message, active flag, hover on render.
+// Stand-in for Minecraft's AbstractWidget: position, width, message and active flag; render draws nothing.
 // createNarrationMessage is public here so tests can read it; by default "<message> button".
 package net.minecraft.client.gui.components;
 
@@ -8,38 +8,25 @@ import net.minecraft.client.gui.narration.NarratableEntry;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 
-public abstract class AbstractWidget implements Renderable, GuiEventListener, NarratableEntry {
+public abstract class AbstractWidget implements GuiEventListener, NarratableEntry {
     private int x;
     private int y;
     protected int width;
-    protected int height;
-    private Component message;
+    private final Component message;
     public boolean active = true;
-    public boolean visible = true;
-    protected boolean isHovered;
 
     protected AbstractWidget(int x, int y, int width, int height, Component message) {
         this.x = x;
         this.y = y;
         this.width = width;
-        this.height = height;
         this.message = message;
     }
 
-    @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        if (visible) {
-            this.isHovered = mouseX >= x && mouseY >= y && mouseX < x + width
-                    && mouseY < y + height;
-        }
     }
 
     public MutableComponent createNarrationMessage() {
         return Component.literal(message.getString() + " button");
-    }
-
-    public Component getMessage() {
-        return message;
     }
 
     public int getX() {
@@ -60,13 +47,5 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
 
     public int getWidth() {
         return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
-    public boolean isHovered() {
-        return isHovered;
     }
 }

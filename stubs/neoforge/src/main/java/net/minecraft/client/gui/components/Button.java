@@ -1,6 +1,4 @@
-// Stand-in for Minecraft's Button with its Builder, OnPress and
-// CreateNarration: builder, bounds, createNarration,
-// build; onPress runs the action.
+// Stand-in for Minecraft's Button with its Builder, OnPress and CreateNarration; onPress runs the action.
 package net.minecraft.client.gui.components;
 
 import java.util.function.Supplier;

@@ -13,7 +13,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 @Mixin(class_340.class)
 public abstract class MixinDebugScreenOverlay {
-    // ParticleStorm's lines follow the game information; without ParticleStorm there are none.
+    // ParticleStorm's lines, if it is loaded, follow the game information.
     @Inject(method = "method_1835", at = @At("RETURN"))
     private void addParticleStormInfo(CallbackInfoReturnable<List<String>> cir) {
         String info = ParticleStormCompat.debugInfo();

@@ -14,10 +14,7 @@ import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-/**
- * Starts each frame of the GPU renderers; unless the stage is PARTICLE_RENDERING, their compute
- * pass runs here too.
- */
+/** Starts each frame of the GPU renderers; unless the stage is PARTICLE_RENDERING, their compute pass runs here too. */
 @Mixin(class_757.class)
 public abstract class MixinGameRenderer {
     @Shadow

@@ -6,9 +6,7 @@ import org.lwjgl.opengl.GL14C;
 import org.lwjgl.opengl.GL30C;
 import org.lwjgl.opengl.GL45C;
 
-/**
- * The render backend: VulkanMod's when it is loaded, otherwise OpenGL.
- */
+/** The render backend: VulkanMod's when it is loaded, otherwise OpenGL. */
 public final class Backends {
     public static final Gl gl = new Gl();
     public static final GlTf glTf = new GlTf();
@@ -24,10 +22,6 @@ public final class Backends {
     }
 
     public static final class GlTf {
-        /**
-         * Object 0 binds the indexed transform-feedback buffer range of the current state; another
-         * object gets the range set on it directly.
-         */
         public void glBindTransformFeedbackBufferRange(int transformFeedback, int index, int buffer, long offset, long size) {
             if (transformFeedback == 0) {
                 GL30C.glBindBufferRange(GL30C.GL_TRANSFORM_FEEDBACK_BUFFER, index, buffer, offset, size);

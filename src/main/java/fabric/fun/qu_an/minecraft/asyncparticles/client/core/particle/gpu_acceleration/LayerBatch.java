@@ -1,8 +1,8 @@
 package fabric.fun.qu_an.minecraft.asyncparticles.client.core.particle.gpu_acceleration;
 
 /**
- * One batch of particles in the input buffer: the ticked ones at tickOffset, the appended ones at
- * appendOffset of the append region, and its place in the output set by the pipeline's layout.
+ * One batch in the input buffer: ticked particles at tickOffset, appended ones at appendOffset of
+ * the append region; the layout sets its output place.
  */
 public class LayerBatch {
     public final IParticleBatchKey key;

@@ -25,17 +25,14 @@ import net.minecraft.class_4184;
 import net.minecraft.class_703;
 
 /**
- * The vanilla engine's texture-sheet particles on the GPU: the renderer made with ParticlePipeline
- * (ImmPtlParticlePipeline with Immersive Portals), fed after each engine tick on the main thread
- * and drawn per layer from the engine's render.
+ * The vanilla engine's texture-sheet particles on the GPU through ParticlePipeline
+ * (ImmPtlParticlePipeline with Immersive Portals).
  */
 public final class VanillaGpuParticles {
     private static IParticleRenderer renderer;
     private static int capacity;
     private static Set<class_3999> layers = Set.of();
-    /**
-     * True while the layer being rendered was drawn on the GPU, so its candidates skip the CPU path.
-     */
+    /** True while the layer being rendered was drawn on the GPU, so its candidates skip the CPU path. */
     private static boolean renderingLayer;
 
     private static boolean isSheet(class_3999 type) {
@@ -43,9 +40,7 @@ public final class VanillaGpuParticles {
                 || type == class_3999.field_17829 || type == class_3999.field_17830;
     }
 
-    /**
-     * Texture-sheet particles; ParticleStorm's are left to its own pipeline.
-     */
+    /** Texture-sheet particles; ParticleStorm's are left to its own pipeline. */
     private static boolean isCandidate(class_703 particle) {
         return particle instanceof class_4003 && !(particle instanceof ParticleStormParticle);
     }
@@ -68,7 +63,7 @@ public final class VanillaGpuParticles {
             if (renderer != null) renderer.reset();
             return;
         }
-        // Capacity as ParticleStormCompat grows it: 256 or more, doubled until it fits.
+        // Grows as in ParticleStormCompat: from 256, doubling until it fits.
         int nextCapacity = Math.max(256, capacity);
         while (nextCapacity < required) nextCapacity *= 2;
         if (renderer == null) {
@@ -108,9 +103,7 @@ public final class VanillaGpuParticles {
         renderingLayer = true;
     }
 
-    /**
-     * True for a particle of the layer being rendered that the GPU drew.
-     */
+    /** True for a particle of the layer being rendered that the GPU drew. */
     public static boolean isGpuParticle(class_703 particle) {
         return renderingLayer && isCandidate(particle);
     }

@@ -35,8 +35,8 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
- * Feeds the GPU renderers after each tick, draws their layers in render and leaves the particles
- * they drew out of the CPU path; OpalLight's hooks around ticks, block breaking and level change.
+ * Feeds the GPU renderers after each tick and draws their layers, keeping those particles off the
+ * CPU path; OpalLight's tick, block-breaking and level hooks.
  */
 @Mixin(class_702.class)
 public abstract class MixinParticleEngine {
@@ -65,7 +65,7 @@ public abstract class MixinParticleEngine {
         VanillaGpuParticles.afterTick(field_3830, camera);
     }
 
-    // Once a layer has begun (its shader bound), the GPU draws its part of the layer.
+    // Once the layer's shader is bound, the GPU draws its part.
     @WrapOperation(method = "method_3049", at = @At(value = "INVOKE", target = "Lnet/minecraft/class_3999;method_18130(Lnet/minecraft/class_287;Lnet/minecraft/class_1060;)V"))
     private void renderGpuLayer(class_3999 type, class_287 builder, class_1060 textureManager, Operation<Void> original,
                                 @Local(argsOnly = true) class_4184 camera, @Local(argsOnly = true) float partialTick) {

@@ -11,10 +11,7 @@ import org.spongepowered.asm.mixin.injection.ModifyArg;
 
 import pigcart.particlerain.particle.RippleParticle;
 
-/**
- * Lets a ripple spawned on ship water lie in the water's surface: once a normal is set, the quad's
- * face is turned to it instead of straight up.
- */
+/** A ripple on ship water lies in the water's surface: once a normal is set, the quad faces it instead of up. */
 @Mixin(RippleParticle.class)
 public abstract class MixinRippleParticle implements RippleParticleAddon {
     @Unique

@@ -14,13 +14,10 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 import pigcart.particlerain.particle.WeatherParticle;
 
-/**
- * Base of the rain and snow mixins: the box they collide with ships, and the flag that hides a
- * landed flake.
- */
+/** Base of the rain and snow mixins: their ship collision box and the flag hiding a landed flake. */
 @Mixin(WeatherParticle.class)
 public abstract class MixinWeatherPatricle extends class_4003 {
-    // Moved along with the particle's own box; used only for ship collision.
+    // Moves with the particle's box; for ship collision only.
     @Unique
     protected class_238 asyncparticles$weathersAABB;
     @Unique

@@ -17,9 +17,7 @@ import org.jetbrains.annotations.Nullable;
  * beginFrame, compute, then awaitCompute and render per layer.
  */
 public interface IParticleRenderer {
-    /**
-     * Minecraft spawns particles only within 32 blocks of the camera; past that they are not drawn.
-     */
+    /** Minecraft spawns particles only within 32 blocks of the camera. */
     double MAX_DISTANCE_SQR = 32.0 * 32.0;
 
     static boolean shouldRenderParticle(GpuParticleAddon particle, Vec3 cameraPos) {
@@ -39,9 +37,7 @@ public interface IParticleRenderer {
 
     void compute(Camera camera, float partialTick);
 
-    /**
-     * The layout of this frame's output, or null when nothing was computed.
-     */
+    /** The layout of this frame's output, or null when nothing was computed. */
     @Nullable
     ParticleLayout awaitCompute();
 

@@ -6,9 +6,7 @@ import org.jetbrains.annotations.Nullable;
 
 import java.util.Map;
 
-/**
- * Where each render key's particles lie in the output, in particles (four vertices each).
- */
+/** Where each render key's particles lie in the output, in particles (four vertices each). */
 public record ParticleLayout(int totalCount, Map<IParticleRenderKey, Slice> slices) {
     public static ParticleLayout of(int totalCount, Map<IParticleRenderKey, Slice> slices) {
         return new ParticleLayout(totalCount, slices);

@@ -4,15 +4,13 @@ import com.mojang.blaze3d.vertex.VertexFormatElement;
 
 import org.jetbrains.annotations.Nullable;
 
-/**
- * One attribute of a ParticleVertexFormat: count values of type, set up as usage does it.
- */
+/** One attribute of a ParticleVertexFormat: count values of type, set up as usage does it. */
 public record ParticleVertexFormatElement(int uv,
                                           VertexFormatElement.Type type,
                                           @Nullable VertexFormatElement.Usage usage,
                                           int count) {
     public void setupBufferState(int stride, int offset, int uv) {
-        // A null usage only takes up space, as padding.
+        // A null usage is padding.
         if (usage == null) return;
         usage.setupState.setupBufferState(count, type.getGlType(), stride, offset, uv);
     }

@@ -24,18 +24,14 @@ import net.minecraft.client.particle.ParticleRenderType;
 import net.minecraft.client.particle.TextureSheetParticle;
 
 /**
- * The vanilla engine's texture-sheet particles on the GPU: the renderer made with ParticlePipeline
- * (ImmPtlParticlePipeline with Immersive Portals), fed after each engine tick on the main thread
- * and drawn per layer from the engine's render.
+ * The vanilla engine's texture-sheet particles on the GPU through ParticlePipeline
+ * (ImmPtlParticlePipeline with Immersive Portals).
  */
 public final class VanillaGpuParticles {
     private static IParticleRenderer renderer;
     private static int capacity;
     private static Set<ParticleRenderType> layers = Set.of();
-    /**
-     * True while the layer being rendered was drawn on the GPU, so its texture-sheet particles skip
-     * the CPU path.
-     */
+    /** True while the layer being rendered was drawn on the GPU, so its texture-sheet particles skip the CPU path. */
     private static boolean renderingLayer;
 
     private static boolean isSheet(ParticleRenderType type) {
@@ -61,7 +57,7 @@ public final class VanillaGpuParticles {
             if (renderer != null) renderer.reset();
             return;
         }
-        // Capacity as ParticleStormCompat grows it: 256 or more, doubled until it fits.
+        // Grows as in ParticleStormCompat: from 256, doubling until it fits.
         int nextCapacity = Math.max(256, capacity);
         while (nextCapacity < required) nextCapacity *= 2;
         if (renderer == null) {
@@ -101,9 +97,7 @@ public final class VanillaGpuParticles {
         renderingLayer = true;
     }
 
-    /**
-     * True for a particle of the layer being rendered that the GPU drew.
-     */
+    /** True for a particle of the layer being rendered that the GPU drew. */
     public static boolean isGpuParticle(Particle particle) {
         return renderingLayer && particle instanceof TextureSheetParticle;
     }

@@ -27,8 +27,8 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
- * Feeds the vanilla GPU renderer after each tick, draws its layers in render and leaves the
- * particles it drew out of the CPU path. ParticleStorm has its own engine here.
+ * Feeds the vanilla GPU renderer after each tick and draws its layers, keeping those particles off
+ * the CPU path. ParticleStorm has its own engine here.
  */
 @Mixin(ParticleEngine.class)
 public abstract class MixinParticleEngine {
@@ -48,7 +48,7 @@ public abstract class MixinParticleEngine {
         VanillaGpuParticles.afterTick(particles, Minecraft.getInstance().gameRenderer.getMainCamera());
     }
 
-    // Once a layer has begun (its shader bound), the GPU draws its part of the layer.
+    // Once the layer's shader is bound, the GPU draws its part.
     @WrapOperation(method = "render", at = @At(value = "INVOKE", target = "Lnet/minecraft/client/particle/ParticleRenderType;begin(Lcom/mojang/blaze3d/vertex/BufferBuilder;Lnet/minecraft/client/renderer/texture/TextureManager;)V"))
     private void renderGpuLayer(ParticleRenderType type, BufferBuilder builder, TextureManager textureManager, Operation<Void> original,
                                 @Local(argsOnly = true) Camera camera, @Local(argsOnly = true) float partialTick) {

@@ -27,9 +27,8 @@ import org.lwjgl.opengl.GL30C;
 import org.lwjgl.system.MemoryUtil;
 
 /**
- * OpenGL renderer: the pipeline writes one input vertex per particle (the tick region, then from
- * capacity on the append region), transform feedback expands each into four IDENTITY_PARTICLE
- * vertices of the output buffer, and render draws a layer's slice of it as quads.
+ * OpenGL renderer: transform feedback expands each input vertex into a quad of the output buffer;
+ * render draws a layer's slice.
  */
 public class GlTfParticleRenderer<C> implements IParticleRenderer {
     private final IGlParticlePipeline<C> pipeline;
@@ -125,9 +124,7 @@ public class GlTfParticleRenderer<C> implements IParticleRenderer {
         }
     }
 
-    /**
-     * Uploads the tick region and makes it the data that compute and render use.
-     */
+    /** Uploads the tick region for compute and render. */
     @Override
     public void flushBufferAndSwap(class_243 cameraPos) {
         GL15C.glBindBuffer(GL15C.GL_ARRAY_BUFFER, inputBuffer);
@@ -140,9 +137,6 @@ public class GlTfParticleRenderer<C> implements IParticleRenderer {
         lastCondition = null;
     }
 
-    /**
-     * A new frame computes again.
-     */
     @Override
     public void beginFrame(float partialTick) {
         computed = null;
@@ -170,18 +164,14 @@ public class GlTfParticleRenderer<C> implements IParticleRenderer {
         computed = layout;
     }
 
-    /**
-     * GL orders the draws after the transform feedback, so there is nothing to wait for.
-     */
+    /** GL orders the draws after the transform feedback, so there is nothing to wait for. */
     @Override
     @Nullable
     public ParticleLayout awaitCompute() {
         return computed;
     }
 
-    /**
-     * Draws the layer's slice with the shader RenderSystem holds.
-     */
+    /** Draws the layer's slice with the shader RenderSystem holds. */
     @Override
     public void render(class_3999 layer) {
         if (computed == null) return;
@@ -196,9 +186,7 @@ public class GlTfParticleRenderer<C> implements IParticleRenderer {
         GL30C.glBindVertexArray(previousVao);
     }
 
-    /**
-     * True while no data is swapped in: before the first tick and after reset.
-     */
+    /** True while no data is swapped in: before the first tick and after reset. */
     @Override
     public boolean isShouldSkip() {
         return layout == null;

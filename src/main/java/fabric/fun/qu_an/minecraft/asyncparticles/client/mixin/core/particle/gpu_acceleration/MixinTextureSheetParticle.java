@@ -56,15 +56,13 @@ public abstract class MixinTextureSheetParticle extends class_3940 implements Gp
         return method_18132(partialTick);
     }
 
-    /**
-     * Packed ABGR, the byte order of a vertex colour (red first in memory).
-     */
+    /** Packed ABGR, the byte order of a vertex colour (red first in memory). */
     @Override
     public int asyncparticles$getOColor() {
         return class_5253.class_8045.method_48344((int) (field_3841 * 255), (int) (field_3859 * 255), (int) (field_3842 * 255), (int) (field_3861 * 255));
     }
 
-    // The colour has no previous value of its own, so both slots hold the same.
+    // No previous colour of its own: both slots hold the same.
     @Override
     public int asyncparticles$getColor(int oColor) {
         return oColor;

@@ -13,10 +13,7 @@ import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.Unique;
 
-/**
- * The particle's light, read by refresh (Sable wraps its getLightColor call), and OpalLight's
- * predicted colour.
- */
+/** The particle's light, read by refresh (Sable wraps its getLightColor call), and OpalLight's predicted colour. */
 @Mixin(class_703.class)
 public abstract class MixinParticle_LightCache implements LightCachedParticleAddon, OpalLightParticleAddon {
     @Shadow

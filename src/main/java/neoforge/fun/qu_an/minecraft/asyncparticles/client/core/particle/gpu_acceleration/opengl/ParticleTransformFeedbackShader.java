@@ -5,10 +5,7 @@ import neoforge.fun.qu_an.minecraft.asyncparticles.client.core.backend.Backends;
 import org.lwjgl.opengl.GL20C;
 import org.lwjgl.opengl.GL30C;
 
-/**
- * Expands RAW_PARTICLE vertices into four IDENTITY_PARTICLE vertices each. Created on first use,
- * which needs a current GL context.
- */
+/** Expands each RAW_PARTICLE vertex into four IDENTITY_PARTICLE vertices. Created on first use (needs a GL context). */
 public final class ParticleTransformFeedbackShader {
     public static final ParticleTransformFeedbackShader INSTANCE = new ParticleTransformFeedbackShader();
 
@@ -49,9 +46,7 @@ public final class ParticleTransformFeedbackShader {
         GL20C.glUseProgram(program);
     }
 
-    /**
-     * The offset moves positions from their origin to the current camera; use() must come first.
-     */
+    /** The offset moves positions from their origin to the current camera; use() must come first. */
     public void setup(float partialTick,
                       float leftX, float leftY, float leftZ,
                       float upX, float upY, float upZ,

@@ -10,8 +10,8 @@ import org.lwjgl.opengl.GL20C;
 
 public final class ShaderCompiler {
     /**
-     * Compiles one shader from a classpath resource into a new program. beforeLink gets the program
-     * id to bind attributes or varyings. Throws with the GL log when compiling or linking fails.
+     * Compiles a classpath shader into a new program; beforeLink binds attributes or varyings.
+     * Throws with the GL log on failure.
      */
     public static int createShaderProgram(int shaderType, String resource, IntConsumer beforeLink) {
         int shader = GL20C.glCreateShader(shaderType);

@@ -31,14 +31,12 @@ import org.lwjgl.vulkan.*;
 import static org.lwjgl.vulkan.VK10.*;
 
 /**
- * Vulkan renderer: the pipeline writes one input vertex per particle into the back input buffer
- * (the tick region, then from capacity on the append region), a compute shader recorded into
- * VulkanMod's command buffer expands each into four IDENTITY_PARTICLE vertices of the output
- * buffer, and render hands a layer's slice of it to VulkanMod's draw path.
+ * Vulkan renderer: a compute shader in VulkanMod's command buffer expands each input vertex into a
+ * quad of the output buffer; render hands a layer's slice to VulkanMod's draw.
  * <p>
- * Push constants the renderer fills before byte 28: partial tick at 0, camera left at 4, camera up
- * at 16. Binding 2 holds one (first input, count, first output particle, 0) entry per 64-wide
- * work group, in buildVkLayout's order.
+ * Push constants: partial tick at 0, camera left at 4, up at 16; the pipeline fills from 28.
+ * Binding 2 holds a (first input, count, first output particle, 0) entry per 64-wide work group, in
+ * buildVkLayout's order.
  */
 public class VkCompParticleRenderer<C> implements IParticleRenderer {
     private static final int OUTPUT_BYTES = 4 * ParticleVertexFormats.IDENTITY_PARTICLE.getVertexSize();
@@ -179,9 +177,7 @@ public class VkCompParticleRenderer<C> implements IParticleRenderer {
         }
     }
 
-    /**
-     * Swaps the filled input in and writes its work-group table.
-     */
+    /** Swaps the filled input in and writes its work-group table. */
     @Override
     public void flushBufferAndSwap(Vec3 cameraPos) {
         front = 1 - front;
@@ -216,9 +212,6 @@ public class VkCompParticleRenderer<C> implements IParticleRenderer {
         return address;
     }
 
-    /**
-     * A new frame computes again.
-     */
     @Override
     public void beginFrame(float partialTick) {
         computed = null;
@@ -253,9 +246,7 @@ public class VkCompParticleRenderer<C> implements IParticleRenderer {
         computed = layout;
     }
 
-    /**
-     * The dispatch runs in VulkanMod's frame, before the draws recorded after it.
-     */
+    /** The dispatch runs in VulkanMod's frame, before the draws recorded after it. */
     @Override
     @Nullable
     public ParticleLayout awaitCompute() {
@@ -270,9 +261,7 @@ public class VkCompParticleRenderer<C> implements IParticleRenderer {
         Renderer.draw(output, (long) slice.offset() * OUTPUT_BYTES, slice.count() * 4);
     }
 
-    /**
-     * True while no data is swapped in: before the first tick and after reset.
-     */
+    /** True while no data is swapped in: before the first tick and after reset. */
     @Override
     public boolean isShouldSkip() {
         return layout == null;

@@ -7,10 +7,7 @@ import net.minecraft.client.particle.ParticleRenderType;
 
 import org.spongepowered.asm.mixin.Mixin;
 
-/**
- * Every render type is its own batch and render key, as ParticlePipeline and ParticleStormPipeline
- * cast it.
- */
+/** Every render type is its own batch and render key (the pipelines cast it so). */
 @Mixin(ParticleRenderType.class)
 public interface MixinParticleRenderType extends IParticleBatchKey, IParticleRenderKey {
 }

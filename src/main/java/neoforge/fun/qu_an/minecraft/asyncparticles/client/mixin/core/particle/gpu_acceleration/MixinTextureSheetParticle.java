@@ -53,15 +53,13 @@ public abstract class MixinTextureSheetParticle extends SingleQuadParticle imple
         return getQuadSize(partialTick);
     }
 
-    /**
-     * Packed ABGR, the byte order of a vertex colour (red first in memory).
-     */
+    /** Packed ABGR, the byte order of a vertex colour (red first in memory). */
     @Override
     public int asyncparticles$getOColor() {
         return (int) (alpha * 255) << 24 | (int) (bCol * 255) << 16 | (int) (gCol * 255) << 8 | (int) (rCol * 255);
     }
 
-    // The colour has no previous value of its own, so both slots hold the same.
+    // No previous colour of its own: both slots hold the same.
     @Override
     public int asyncparticles$getColor(int oColor) {
         return oColor;

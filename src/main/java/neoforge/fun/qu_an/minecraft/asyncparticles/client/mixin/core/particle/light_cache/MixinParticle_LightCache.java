@@ -12,9 +12,7 @@ import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.Unique;
 
-/**
- * The particle's light, read by refresh (Sable wraps its getLightColor call).
- */
+/** The particle's light, read by refresh (Sable wraps its getLightColor call). */
 @Mixin(Particle.class)
 public abstract class MixinParticle_LightCache implements LightCachedParticleAddon {
     @Shadow

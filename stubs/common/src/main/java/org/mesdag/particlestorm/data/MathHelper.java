@@ -8,10 +8,7 @@ public final class MathHelper {
     private MathHelper() {
     }
 
-    /**
-     * Sets out to the shortest rotation turning unit vector from onto unit vector to. Opposite
-     * vectors get a half turn about an axis perpendicular to from.
-     */
+    // The shortest rotation from one unit vector onto another; opposite ones get a half turn.
     public static Quaternionf setFromUnitVectors(Vector3f from, Vector3f to, Quaternionf out) {
         float r = from.dot(to) + 1;
         if (r < 1.0E-6F) {

@@ -1,4 +1,4 @@
-// Stand-in for ParticleStorm's ParticleEmitter: its preset and whether it currently works in local space.
+// Stand-in for ParticleStorm's ParticleEmitter: its preset and whether it works in local space.
 package org.mesdag.particlestorm.particle;
 
 public class ParticleEmitter {
