@@ -46,9 +46,11 @@ public final class VSClientUtils {
             Vector3d max = new Vector3d();
             worldToShip.transformAab(box.field_1323, box.field_1322, box.field_1321, box.field_1320, box.field_1325, box.field_1324, min, max);
             Vector3d shipMotion = worldToShip.transformDirection(worldMotion, new Vector3d());
-            Vector3d shipClipped = collide(level, new class_238(min.x, min.y, min.z, max.x, max.y, max.z), shipMotion);
-            if (!shipClipped.equals(shipMotion)) {
-                ship.getTransform().getShipToWorld().transformDirection(shipClipped, worldMotion);
+            class_243 shipMove = new class_243(shipMotion.x, shipMotion.y, shipMotion.z);
+            // The ship's blocks lie in the level, so Minecraft's collision runs in ship space.
+            class_243 shipClipped = class_1297.method_20736(entity, shipMove, new class_238(min.x, min.y, min.z, max.x, max.y, max.z), level, List.of());
+            if (!shipClipped.equals(shipMove)) {
+                ship.getTransform().getShipToWorld().transformDirection(shipClipped.field_1352, shipClipped.field_1351, shipClipped.field_1350, worldMotion);
                 clipped = true;
             }
         }
@@ -149,34 +151,5 @@ public final class VSClientUtils {
         }
         if (enter > exit || exit < 0.0 || enter > 1.0) return null;
         return new double[]{Math.max(enter, 0.0), enterAxis};
-    }
-
-    /** Moves the box one axis at a time as Minecraft does: y, then the longer of x and z. */
-    private static Vector3d collide(class_638 level, class_238 box, Vector3d motion) {
-        List<class_238> shapes = shapes(level, box.method_1012(motion.x, motion.y, motion.z), false);
-        Vector3d result = new Vector3d();
-        for (int axis : Math.abs(motion.x) < Math.abs(motion.z) ? new int[]{1, 2, 0} : new int[]{1, 0, 2}) {
-            double d = motion.get(axis);
-            for (class_238 other : shapes) {
-                // Only shapes beside the box on the other axes and ahead of it on this one stop it.
-                if (!overlaps((axis + 1) % 3, box, other) || !overlaps((axis + 2) % 3, box, other)) continue;
-                if (d > 0.0 && min(axis, other) >= max(axis, box) - EPSILON) {
-                    d = Math.min(d, min(axis, other) - max(axis, box));
-                } else if (d < 0.0 && max(axis, other) <= min(axis, box) + EPSILON) {
-                    d = Math.max(d, max(axis, other) - min(axis, box));
-                }
-            }
-            // As in Minecraft, a clip under EPSILON counts as none.
-            if (d != motion.get(axis) && Math.abs(d) < EPSILON) {
-                d = 0.0;
-            }
-            result.setComponent(axis, d);
-            box = box.method_989(axis == 0 ? d : 0.0, axis == 1 ? d : 0.0, axis == 2 ? d : 0.0);
-        }
-        return result;
-    }
-
-    private static boolean overlaps(int axis, class_238 a, class_238 b) {
-        return max(axis, a) - EPSILON > min(axis, b) && min(axis, a) + EPSILON < max(axis, b);
     }
 }

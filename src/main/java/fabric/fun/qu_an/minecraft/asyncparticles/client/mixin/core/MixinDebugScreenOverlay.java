@@ -1,6 +1,7 @@
 package fabric.fun.qu_an.minecraft.asyncparticles.client.mixin.core;
 
 import fabric.fun.qu_an.minecraft.asyncparticles.client.compat.particlestorm.ParticleStormCompat;
+import fabric.fun.qu_an.minecraft.asyncparticles.client.compat.particlestorm.ParticleStormEarlyCompat;
 
 import java.util.List;
 
@@ -13,9 +14,10 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 @Mixin(class_340.class)
 public abstract class MixinDebugScreenOverlay {
-    // ParticleStorm's lines, if it is loaded, follow the game information.
+    // ParticleStorm's lines, if its compat is on, follow the game information.
     @Inject(method = "method_1835", at = @At("RETURN"))
     private void addParticleStormInfo(CallbackInfoReturnable<List<String>> cir) {
+        if (!ParticleStormEarlyCompat.AVAILABLE) return;
         String info = ParticleStormCompat.debugInfo();
         if (!info.isEmpty()) cir.getReturnValue().addAll(List.of(info.split("\n")));
     }
