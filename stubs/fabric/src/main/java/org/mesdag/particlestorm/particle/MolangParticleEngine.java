@@ -14,10 +14,6 @@ public class MolangParticleEngine {
         emitters.add(emitter);
     }
 
-    public void removeAll() {
-        emitters.clear();
-    }
-
     public int totalEmitterCount() {
         return emitters.size();
     }

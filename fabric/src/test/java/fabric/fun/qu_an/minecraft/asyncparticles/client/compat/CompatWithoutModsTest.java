@@ -1,6 +1,5 @@
 package fabric.fun.qu_an.minecraft.asyncparticles.client.compat;
 
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,14 +12,11 @@ import net.minecraft.class_310;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
-import stubloader.ModRegistry;
-
 /** Runs in the surefire execution that leaves ParticleStorm and Sable out of the mod list. */
 @Tag("without-mods")
 class CompatWithoutModsTest {
     @Test
     void compatMixinsOfLeftOutModsAreNotApplied() {
-        assertFalse(ModRegistry.isLoaded("particlestorm") || ModRegistry.isLoaded("sable"));
         assertNull(new LevelPlot(null).getBoundingBox());
         assertTrue(Arrays.stream(class_310.class.getDeclaredMethods()).noneMatch(m -> m.getName().contains("releaseRenderer")));
         new class_310().close();

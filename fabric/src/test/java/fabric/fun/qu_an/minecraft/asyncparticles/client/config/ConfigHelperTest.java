@@ -3,6 +3,7 @@ package fabric.fun.qu_an.minecraft.asyncparticles.client.config;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.IOException;
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Properties;
@@ -15,10 +16,12 @@ class ConfigHelperTest {
     Path dir;
 
     @Test
-    void missingFileIsWrittenWithTheDefaults() {
+    void missingFileIsWrittenWithTheDefaults() throws IOException {
         Path file = dir.resolve("config/asyncparticles.properties");
         assertEquals(ConfigHelper.DEFAULTS, ConfigHelper.read(file));
-        assertEquals(ConfigHelper.DEFAULTS, ConfigHelper.read(file));
+        Properties written = new Properties();
+        written.load(new StringReader(Files.readString(file)));
+        assertEquals(ConfigHelper.DEFAULTS, written);
     }
 
     @Test

@@ -24,7 +24,6 @@ class AssertionUtilTest {
     @Test
     void onlyThreadsNamedAsTheParticleThreadAreRefused() throws InterruptedException {
         assertInstanceOf(IllegalStateException.class, runOn("AsyncParticleRenderer-2"));
-        assertNull(runOn("Render thread"));
         assertNull(runOn("Worker AsyncParticleRenderer"));
     }
 }

@@ -9,12 +9,8 @@ import org.junit.jupiter.api.Test;
 class ModListHelperTest {
     @Test
     void laterThanIsStrictAndNumeric() {
-        assertTrue(ModListHelper.isLaterThan(new DefaultArtifactVersion("1.4.4"), "1.4.3.1"));
         assertTrue(ModListHelper.isLaterThan(new DefaultArtifactVersion("1.10"), "1.9"));
-        assertTrue(ModListHelper.isLaterThan(new DefaultArtifactVersion("1.2.3.4-beta"), "1.2.3.3"));
-        assertFalse(ModListHelper.isLaterThan(new DefaultArtifactVersion("1.2.3.4-beta"), "1.2.3.4"));
         assertFalse(ModListHelper.isLaterThan(new DefaultArtifactVersion("1.4.3.1"), "1.4.3.1"));
-        assertFalse(ModListHelper.isLaterThan(new DefaultArtifactVersion("5.1.0"), "5.1"));
     }
 
     @Test

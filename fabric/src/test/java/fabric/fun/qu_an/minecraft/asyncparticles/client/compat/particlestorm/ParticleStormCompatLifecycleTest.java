@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.class_310;
+import net.minecraft.class_638;
 
 import org.junit.jupiter.api.Test;
 
@@ -25,6 +26,10 @@ class ParticleStormCompatLifecycleTest {
             thread.join();
             assertEquals("test", ParticleStormCompat.lastGpuComputeShader);
             minecraft.runTasks();
+            assertEquals("none", ParticleStormCompat.lastGpuComputeShader);
+            // A level change, through the woven MixinParticleEngine.
+            ParticleStormCompat.lastGpuComputeShader = "test";
+            minecraft.method_1481(new class_638());
             assertEquals("none", ParticleStormCompat.lastGpuComputeShader);
         } finally {
             minecraft.close();

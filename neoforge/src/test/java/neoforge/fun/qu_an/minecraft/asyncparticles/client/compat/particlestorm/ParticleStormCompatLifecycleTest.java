@@ -27,20 +27,10 @@ class ParticleStormCompatLifecycleTest {
             assertEquals("test", ParticleStormCompat.lastGpuComputeShader);
             minecraft.runTasks();
             assertEquals("none", ParticleStormCompat.lastGpuComputeShader);
-        } finally {
-            minecraft.close();
-        }
-    }
-
-    @Test
-    void engineTickReachesAfterTick() throws ReflectiveOperationException {
-        Field generation = ParticleStormCompat.class.getDeclaredField("generation");
-        generation.setAccessible(true);
-        Minecraft minecraft = new Minecraft();
-        try {
-            long before = generation.getLong(null);
-            MolangParticleEngine.INSTANCE.tick(minecraft, minecraft.player);
-            assertEquals(before + 1, generation.getLong(null));
+            // ParticleStorm clearing its engine on a level change, through the woven MixinMolangParticleEngine.
+            ParticleStormCompat.lastGpuComputeShader = "test";
+            MolangParticleEngine.INSTANCE.removeAll();
+            assertEquals("none", ParticleStormCompat.lastGpuComputeShader);
         } finally {
             minecraft.close();
         }

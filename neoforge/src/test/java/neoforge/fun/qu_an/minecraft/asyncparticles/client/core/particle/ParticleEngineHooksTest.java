@@ -35,6 +35,7 @@ public class ParticleEngineHooksTest {
 
     @AfterAll
     static void close() {
+        MolangParticleEngine.INSTANCE.removeAll();
         mc.close();
     }
 
