@@ -130,7 +130,6 @@ public class GlTfParticleRenderer<C> implements IParticleRenderer {
         GL15C.glBindBuffer(GL15C.GL_ARRAY_BUFFER, inputBuffer);
         GL15C.nglBufferSubData(GL15C.GL_ARRAY_BUFFER, 0, (long) pendingCount * stride, staging);
         batches = pendingBatches;
-        pendingBatches = new ArrayList<>();
         snapshotCamPos = cameraPos;
         layout = pipeline.buildGlLayout(state, batches, capacity);
         computed = null;

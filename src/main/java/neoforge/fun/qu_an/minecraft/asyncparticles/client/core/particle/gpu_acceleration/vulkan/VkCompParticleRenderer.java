@@ -182,7 +182,6 @@ public class VkCompParticleRenderer<C> implements IParticleRenderer {
     public void flushBufferAndSwap(Vec3 cameraPos) {
         front = 1 - front;
         batches = pendingBatches;
-        pendingBatches = new ArrayList<>();
         snapshotCamPos = cameraPos;
         VkLayoutResult result = pipeline.buildVkLayout(batches, capacity);
         layout = result.particleLayout();
