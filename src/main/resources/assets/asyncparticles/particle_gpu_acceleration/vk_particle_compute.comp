@@ -66,8 +66,8 @@ void main() {
     float roll = mix(f(i + 15), f(i + 16), pt);
 
     uint v = (group.z + local) * 4;
-    emit(v, corner(center, size, roll, vec2(1.0, -1.0)), vec2(uvMax.x, uvMax.y), packed, light);
-    emit(v + 1, corner(center, size, roll, vec2(1.0, 1.0)), vec2(uvMax.x, uvMin.y), packed, light);
-    emit(v + 2, corner(center, size, roll, vec2(-1.0, 1.0)), vec2(uvMin.x, uvMin.y), packed, light);
-    emit(v + 3, corner(center, size, roll, vec2(-1.0, -1.0)), vec2(uvMin.x, uvMax.y), packed, light);
+    emit(v, corner(center, size, roll, vec2(-1.0, -1.0)), vec2(uvMax.x, uvMax.y), packed, light);
+    emit(v + 1, corner(center, size, roll, vec2(-1.0, 1.0)), vec2(uvMax.x, uvMin.y), packed, light);
+    emit(v + 2, corner(center, size, roll, vec2(1.0, 1.0)), vec2(uvMin.x, uvMin.y), packed, light);
+    emit(v + 3, corner(center, size, roll, vec2(1.0, -1.0)), vec2(uvMin.x, uvMax.y), packed, light);
 }

@@ -72,7 +72,7 @@ void main() {
     float cx = cos(rot.x), sx = sin(rot.x);
     float cy = cos(rot.y), sy = sin(rot.y);
     vec3 offsets[4];
-    vec2 locals[4] = vec2[4](vec2(1.0, -1.0), vec2(1.0, 1.0), vec2(-1.0, 1.0), vec2(-1.0, -1.0));
+    vec2 locals[4] = vec2[4](vec2(-1.0, -1.0), vec2(-1.0, 1.0), vec2(1.0, 1.0), vec2(1.0, -1.0));
     for (int i = 0; i < 4; i++) {
         vec2 p = locals[i] * Size;
         vec3 l = vec3(p.x * cr - p.y * sr, p.x * sr + p.y * cr, 0.0);

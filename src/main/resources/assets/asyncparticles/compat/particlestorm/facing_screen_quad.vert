@@ -50,13 +50,13 @@ void main() {
     uint color = c.r | (c.g << 8) | (c.b << 16) | (c.a << 24);
     int light = (Light.x & 0xFFFF) | (Light.y << 16);
 
-    Position_0 = corner(center, roll, vec2(1.0, -1.0));
+    Position_0 = corner(center, roll, vec2(-1.0, -1.0));
     UV0_0 = vec2(UVMax.x, UVMax.y);
-    Position_1 = corner(center, roll, vec2(1.0, 1.0));
+    Position_1 = corner(center, roll, vec2(-1.0, 1.0));
     UV0_1 = vec2(UVMax.x, UVMin.y);
-    Position_2 = corner(center, roll, vec2(-1.0, 1.0));
+    Position_2 = corner(center, roll, vec2(1.0, 1.0));
     UV0_2 = vec2(UVMin.x, UVMin.y);
-    Position_3 = corner(center, roll, vec2(-1.0, -1.0));
+    Position_3 = corner(center, roll, vec2(1.0, -1.0));
     UV0_3 = vec2(UVMin.x, UVMax.y);
     Color_0 = color;
     Color_1 = color;

@@ -92,7 +92,7 @@ void main() {
     float cr = cos(rot.z), sr = sin(rot.z);
     float cx = cos(rot.x), sx = sin(rot.x);
     float cy = cos(rot.y), sy = sin(rot.y);
-    vec2 locals[4] = vec2[4](vec2(1.0, -1.0), vec2(1.0, 1.0), vec2(-1.0, 1.0), vec2(-1.0, -1.0));
+    vec2 locals[4] = vec2[4](vec2(-1.0, -1.0), vec2(-1.0, 1.0), vec2(1.0, 1.0), vec2(1.0, -1.0));
     vec2 uvs[4] = vec2[4](uvMax, vec2(uvMax.x, uvMin.y), uvMin, vec2(uvMin.x, uvMax.y));
     uint v = (group.z + local) * 4;
     for (uint k = 0; k < 4; k++) {

@@ -81,5 +81,6 @@ public class class_310 implements Executor, AutoCloseable {
 
     @Override
     public void close() {
+        field_1773.close();
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's GameRenderer (class_757): the main camera and the particle shader (particle format).
+// Stand-in for Minecraft's GameRenderer (class_757): the main camera, the particle shader (particle format) and close.
 package net.minecraft;
 
 public class class_757 {
@@ -12,6 +12,10 @@ public class class_757 {
     // renderLevel: draws the particles.
     public void method_3188(float partialTick) {
         class_310.method_1551().field_1713.method_3049(null, field_18765, partialTick);
+    }
+
+    // Frees the renderer's resources; Minecraft's close calls it.
+    public void close() {
     }
 
     public static class_5944 method_34496() {

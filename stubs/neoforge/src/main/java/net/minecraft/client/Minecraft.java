@@ -97,5 +97,6 @@ public class Minecraft implements Executor, AutoCloseable {
     @Override
     public void close() {
         // The shared window stays open until the process ends.
+        gameRenderer.close();
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's GameRenderer: the main camera and the particle shader (particle format).
+// Stand-in for Minecraft's GameRenderer: the main camera, the particle shader (particle format) and close.
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.DefaultVertexFormat;
@@ -17,6 +17,10 @@ public class GameRenderer {
     // Stand-in for renderLevel: draws the level's particles through the particle engine.
     public void renderLevel(float partialTick) {
         Minecraft.getInstance().particleEngine.render(null, mainCamera, partialTick);
+    }
+
+    // Frees the renderer's resources; Minecraft's close calls it.
+    public void close() {
     }
 
     public static ShaderInstance getParticleShader() {

@@ -4,12 +4,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import fabric.fun.qu_an.minecraft.asyncparticles.client.core.particle.gpu_acceleration.IParticleRenderer;
+import fabric.fun.qu_an.minecraft.asyncparticles.client.core.particle.gpu_acceleration.VanillaGpuParticles;
+
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_2398;
+import net.minecraft.class_287;
+import net.minecraft.class_289;
 import net.minecraft.class_310;
 import net.minecraft.class_3999;
 import net.minecraft.class_4003;
@@ -135,6 +142,37 @@ class ParticleRainShipTest {
         for (Vector3f corner : quad) {
             assertEquals(0.0F, new Vector3f(corner).sub(quad.get(0)).dot(normal), 1.0E-5F);
         }
+    }
+
+    // A frame: the ripple lies in the tilted water and the landed snow draws nothing, both by their own
+    // render on the CPU; the plain splash quad is drawn on the GPU.
+    @Test
+    void frameLeavesWeatherToItsOwnRenderAndPlainQuadsToTheGpu() throws ReflectiveOperationException {
+        ship(Math.toRadians(30.0), true);
+        new RainParticle(level, 0.5, 74.0, 0.5).method_3069(0.0, -6.0, 0.0);
+        SnowParticle snow = new SnowParticle(level, -1.5, 73.0, 0.5);
+        snow.method_3069(0.0, -3.0, 0.0);
+        assertTrue(render(snow).isEmpty());
+        mc.field_1713.method_3058(snow);
+        mc.field_1713.method_3058(new Splash(level, 0.5, 72.0, 0.5));
+        mc.method_1574();
+        mc.field_1773.method_3188(1.0F);
+        // The translucent layer's CPU vertices, left in the shared builder: the ripple's four.
+        class_287 builder = class_289.method_1348().method_1349();
+        Field next = class_287.class.getDeclaredField("next");
+        Field data = class_287.class.getDeclaredField("field_1555");
+        next.setAccessible(true);
+        data.setAccessible(true);
+        assertEquals(4 * 28, next.getInt(builder));
+        ByteBuffer bytes = (ByteBuffer) data.get(builder);
+        Vector3f normal = new Vector3f(-0.5F, (float) Math.sqrt(0.75), 0.0F);
+        Vector3f first = new Vector3f(bytes.getFloat(0), bytes.getFloat(4), bytes.getFloat(8));
+        for (int b = 28; b < 4 * 28; b += 28) {
+            assertEquals(0.0F, new Vector3f(bytes.getFloat(b), bytes.getFloat(b + 4), bytes.getFloat(b + 8)).sub(first).dot(normal), 1.0E-4F);
+        }
+        Field renderer = VanillaGpuParticles.class.getDeclaredField("renderer");
+        renderer.setAccessible(true);
+        assertEquals(1, ((IParticleRenderer) renderer.get(null)).awaitCompute().totalCount());
     }
 
     @Test

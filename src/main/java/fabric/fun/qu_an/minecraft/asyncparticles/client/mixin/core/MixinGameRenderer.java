@@ -14,7 +14,10 @@ import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-/** Starts each frame of the GPU renderers; unless the stage is PARTICLE_RENDERING, their compute pass runs here too. */
+/**
+ * Starts each frame of the GPU renderers; unless the stage is PARTICLE_RENDERING, their compute pass
+ * runs here too. Closes the vanilla renderer at game exit.
+ */
 @Mixin(class_757.class)
 public abstract class MixinGameRenderer {
     @Shadow
@@ -28,5 +31,11 @@ public abstract class MixinGameRenderer {
             ParticleStormCompat.compute(method_19418(), partialTick);
             VanillaGpuParticles.compute(method_19418(), partialTick);
         }
+    }
+
+    // Minecraft's close runs this one, with or without ParticleStorm.
+    @Inject(method = "close", at = @At("HEAD"), remap = false)
+    private void closeRenderer(CallbackInfo ci) {
+        VanillaGpuParticles.close();
     }
 }

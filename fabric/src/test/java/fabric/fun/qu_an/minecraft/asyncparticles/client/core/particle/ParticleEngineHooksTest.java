@@ -56,7 +56,8 @@ public class ParticleEngineHooksTest {
         mc.method_1481(level);
     }
 
-    // Opaque-sheet particles that count their CPU draws: a texture-sheet one and a plain one.
+    // Opaque-sheet particles that count their CPU draws: a texture-sheet one drawn by Minecraft's quad,
+    // which asks for its light once a draw, and a plain one.
     static class Sheet extends class_4003 {
         int drawn;
 
@@ -70,8 +71,9 @@ public class ParticleEngineHooksTest {
         }
 
         @Override
-        public void method_3074(class_4588 buffer, class_4184 camera, float partialTick) {
+        protected int method_3068(float partialTick) {
             drawn++;
+            return super.method_3068(partialTick);
         }
     }
 
@@ -106,6 +108,7 @@ public class ParticleEngineHooksTest {
         for (class_703 particle : List.of(gpuStorm, cpuStorm, sheet, plain)) mc.field_1713.method_3058(particle);
 
         mc.method_1574();
+        sheet.drawn = 0;
         mc.field_1773.method_3188(0.5F);
 
         assertEquals(0, sheet.drawn);

@@ -39,7 +39,8 @@ public class ParticleEngineHooksTest {
         mc.close();
     }
 
-    // Opaque-sheet particles that count their CPU draws: a texture-sheet one and a plain one.
+    // Opaque-sheet particles that count their CPU draws: a texture-sheet one drawn by Minecraft's quad,
+    // which asks for its light once a draw, one drawing its own quad, and a plain one.
     static class Sheet extends TextureSheetParticle {
         int drawn;
 
@@ -52,6 +53,14 @@ public class ParticleEngineHooksTest {
             return ParticleRenderType.PARTICLE_SHEET_OPAQUE;
         }
 
+        @Override
+        protected int getLightColor(float partialTick) {
+            drawn++;
+            return super.getLightColor(partialTick);
+        }
+    }
+
+    static class OwnQuad extends Sheet {
         @Override
         public void render(VertexConsumer buffer, Camera camera, float partialTick) {
             drawn++;
@@ -77,10 +86,12 @@ public class ParticleEngineHooksTest {
     }
 
     @Test
-    void tickSendsSheetParticlesToTheGpuAndDebugTextCountsParticleStorm() {
+    void tickSendsPlainQuadsToTheGpuAndDebugTextCountsParticleStorm() {
         Sheet sheet = new Sheet();
+        Sheet ownQuad = new OwnQuad();
         Plain plain = new Plain();
         mc.particleEngine.add(sheet);
+        mc.particleEngine.add(ownQuad);
         mc.particleEngine.add(plain);
         ParticleEmitter emitter = new ParticleEmitter(new EmitterPreset(), false);
         MolangParticleEngine.INSTANCE.addEmitter(emitter);
@@ -88,9 +99,11 @@ public class ParticleEngineHooksTest {
 
         mc.tick();
         MolangParticleEngine.INSTANCE.tick(mc, null);
+        sheet.drawn = ownQuad.drawn = 0;
         mc.gameRenderer.renderLevel(0.5F);
 
         assertEquals(0, sheet.drawn);
+        assertEquals(1, ownQuad.drawn);
         assertEquals(1, plain.drawn);
         List<String> debug = new DebugScreenOverlay().getGameInformation();
         assertTrue(debug.contains("ParticleStorm GPU-selected particles: 1, GPU buffer capacity: 256,"), debug::toString);

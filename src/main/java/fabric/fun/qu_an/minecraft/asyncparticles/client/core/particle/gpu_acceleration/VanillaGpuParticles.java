@@ -19,9 +19,11 @@ import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
 
+import net.minecraft.class_3940;
 import net.minecraft.class_3999;
 import net.minecraft.class_4003;
 import net.minecraft.class_4184;
+import net.minecraft.class_4588;
 import net.minecraft.class_703;
 
 /**
@@ -40,9 +42,21 @@ public final class VanillaGpuParticles {
                 || type == class_3999.field_17829 || type == class_3999.field_17830;
     }
 
-    /** Texture-sheet particles; ParticleStorm's are left to its own pipeline. */
+    /** True for a class drawn by class_3940's own camera-facing quad, the one the GPU reproduces. */
+    private static final ClassValue<Boolean> PLAIN_QUAD = new ClassValue<>() {
+        @Override
+        protected Boolean computeValue(Class<?> type) {
+            try {
+                return type.getMethod("method_3074", class_4588.class, class_4184.class, float.class).getDeclaringClass() == class_3940.class;
+            } catch (NoSuchMethodException e) {
+                return false;
+            }
+        }
+    };
+
+    /** Texture-sheet particles that draw no quad of their own; ParticleStorm's are left to its own pipeline. */
     private static boolean isCandidate(class_703 particle) {
-        return particle instanceof class_4003 && !(particle instanceof ParticleStormParticle);
+        return particle instanceof class_4003 && !(particle instanceof ParticleStormParticle) && PLAIN_QUAD.get(particle.getClass());
     }
 
     public static void afterTick(Map<class_3999, Queue<class_703>> particles, class_4184 camera) {
@@ -106,5 +120,18 @@ public final class VanillaGpuParticles {
     /** True for a particle of the layer being rendered that the GPU drew. */
     public static boolean isGpuParticle(class_703 particle) {
         return renderingLayer && isCandidate(particle);
+    }
+
+    /** On level change: nothing of the old level is computed or drawn before the next tick. */
+    public static void release() {
+        if (renderer != null) renderer.reset();
+    }
+
+    /** At game exit: the renderer's buffers are freed; a later tick builds a new one. */
+    public static void close() {
+        if (renderer != null) {
+            renderer.close();
+            renderer = null;
+        }
     }
 }

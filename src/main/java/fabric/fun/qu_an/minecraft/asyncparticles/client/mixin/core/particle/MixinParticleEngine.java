@@ -89,6 +89,7 @@ public abstract class MixinParticleEngine {
     private void releaseOnLevelChange(class_638 level, CallbackInfo ci) {
         if (ParticleStormEarlyCompat.AVAILABLE) ParticleStormCompat.release();
         if (OpalLightEarlyCompat.AVAILABLE) OpalLightCompat.clear();
+        VanillaGpuParticles.release();
     }
 
     @Inject(method = "method_3046", at = @At("HEAD"))

@@ -17,14 +17,12 @@ import org.jetbrains.annotations.Nullable;
  * beginFrame, compute, then awaitCompute and render per layer.
  */
 public interface IParticleRenderer {
-    /** Minecraft spawns particles only within 32 blocks of the camera. */
-    double MAX_DISTANCE_SQR = 32.0 * 32.0;
-
+    /**
+     * Minecraft draws every live particle of the level whatever its distance from the camera (and
+     * another level's particles are seen through portals), so a selected particle is never dropped.
+     */
     static boolean shouldRenderParticle(GpuParticleAddon particle, Vec3 cameraPos) {
-        double dx = particle.asyncparticles$getX() - cameraPos.x;
-        double dy = particle.asyncparticles$getY() - cameraPos.y;
-        double dz = particle.asyncparticles$getZ() - cameraPos.z;
-        return dx * dx + dy * dy + dz * dz <= MAX_DISTANCE_SQR;
+        return true;
     }
 
     void prepareBuffer();

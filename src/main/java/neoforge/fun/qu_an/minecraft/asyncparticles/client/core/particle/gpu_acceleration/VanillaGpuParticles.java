@@ -1,5 +1,7 @@
 package neoforge.fun.qu_an.minecraft.asyncparticles.client.core.particle.gpu_acceleration;
 
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
 import it.unimi.dsi.fastutil.objects.Reference2ReferenceOpenHashMap;
 import it.unimi.dsi.fastutil.objects.ReferenceArrayList;
 
@@ -21,6 +23,7 @@ import neoforge.fun.qu_an.minecraft.asyncparticles.client.core.particle.gpu_acce
 import net.minecraft.client.Camera;
 import net.minecraft.client.particle.Particle;
 import net.minecraft.client.particle.ParticleRenderType;
+import net.minecraft.client.particle.SingleQuadParticle;
 import net.minecraft.client.particle.TextureSheetParticle;
 
 /**
@@ -31,12 +34,29 @@ public final class VanillaGpuParticles {
     private static IParticleRenderer renderer;
     private static int capacity;
     private static Set<ParticleRenderType> layers = Set.of();
-    /** True while the layer being rendered was drawn on the GPU, so its texture-sheet particles skip the CPU path. */
+    /** True while the layer being rendered was drawn on the GPU, so its candidates skip the CPU path. */
     private static boolean renderingLayer;
 
     private static boolean isSheet(ParticleRenderType type) {
         return type == ParticleRenderType.TERRAIN_SHEET || type == ParticleRenderType.PARTICLE_SHEET_OPAQUE
                 || type == ParticleRenderType.PARTICLE_SHEET_TRANSLUCENT || type == ParticleRenderType.PARTICLE_SHEET_LIT;
+    }
+
+    /** True for a class drawn by SingleQuadParticle's own camera-facing quad, the one the GPU reproduces. */
+    private static final ClassValue<Boolean> PLAIN_QUAD = new ClassValue<>() {
+        @Override
+        protected Boolean computeValue(Class<?> type) {
+            try {
+                return type.getMethod("render", VertexConsumer.class, Camera.class, float.class).getDeclaringClass() == SingleQuadParticle.class;
+            } catch (NoSuchMethodException e) {
+                return false;
+            }
+        }
+    };
+
+    /** Texture-sheet particles that draw no quad of their own. */
+    private static boolean isCandidate(Particle particle) {
+        return particle instanceof TextureSheetParticle && PLAIN_QUAD.get(particle.getClass());
     }
 
     public static void afterTick(Map<ParticleRenderType, Queue<Particle>> particles, Camera camera) {
@@ -46,8 +66,8 @@ public final class VanillaGpuParticles {
         for (Map.Entry<ParticleRenderType, Queue<Particle>> entry : particles.entrySet()) {
             if (!isSheet(entry.getKey())) continue;
             for (Particle particle : entry.getValue()) {
-                if (particle instanceof TextureSheetParticle sheetParticle) {
-                    snapshot.computeIfAbsent(entry.getKey(), k -> new ReferenceArrayList<>()).add(sheetParticle);
+                if (isCandidate(particle)) {
+                    snapshot.computeIfAbsent(entry.getKey(), k -> new ReferenceArrayList<>()).add((TextureSheetParticle) particle);
                     required++;
                 }
             }
@@ -99,6 +119,19 @@ public final class VanillaGpuParticles {
 
     /** True for a particle of the layer being rendered that the GPU drew. */
     public static boolean isGpuParticle(Particle particle) {
-        return renderingLayer && particle instanceof TextureSheetParticle;
+        return renderingLayer && isCandidate(particle);
+    }
+
+    /** On level change: nothing of the old level is computed or drawn before the next tick. */
+    public static void release() {
+        if (renderer != null) renderer.reset();
+    }
+
+    /** At game exit: the renderer's buffers are freed; a later tick builds a new one. */
+    public static void close() {
+        if (renderer != null) {
+            renderer.close();
+            renderer = null;
+        }
     }
 }

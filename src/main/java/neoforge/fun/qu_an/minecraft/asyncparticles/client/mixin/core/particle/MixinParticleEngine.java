@@ -14,6 +14,7 @@ import neoforge.fun.qu_an.minecraft.asyncparticles.client.core.particle.gpu_acce
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.particle.Particle;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.particle.ParticleRenderType;
@@ -61,5 +62,10 @@ public abstract class MixinParticleEngine {
         if (!VanillaGpuParticles.isGpuParticle(particle)) {
             original.call(particle, buffer, camera, partialTick);
         }
+    }
+
+    @Inject(method = "setLevel", at = @At("HEAD"))
+    private void releaseOnLevelChange(ClientLevel level, CallbackInfo ci) {
+        VanillaGpuParticles.release();
     }
 }

@@ -17,11 +17,13 @@ import java.util.Map;
 
 import net.minecraft.class_1058;
 import net.minecraft.class_243;
+import net.minecraft.class_287;
 import net.minecraft.class_310;
 import net.minecraft.class_3999;
 import net.minecraft.class_4003;
 import net.minecraft.class_4184;
 import net.minecraft.class_638;
+import net.minecraft.class_703;
 
 import org.joml.Vector3f;
 import org.junit.jupiter.api.AfterAll;
@@ -33,8 +35,8 @@ import org.mesdag.particlestorm.particle.MolangParticleInstance;
 /**
  * Worked example: a particle from camera + (1, 2, 3) to + (3, 2, 3) (plus d), size 0.5 to 1.5, roll 0
  * to pi, at partial tick 0.5 from the camera moved +1 x: centre (1, 2, 3) + d, size 1, roll pi/2, so
- * corners (1,-1) (1,1) (-1,1) (-1,-1) land at (1,1) (-1,1) (-1,-1) (1,-1), UVs (u1,v1) (u1,v0) (u0,v0)
- * (u0,v1), colour bytes (0, 127, 255, 255).
+ * Minecraft's corners (-1,-1) (-1,1) (1,1) (1,-1) land at (1,-1) (-1,-1) (-1,1) (1,1), UVs (u1,v1)
+ * (u1,v0) (u0,v0) (u0,v1), colour bytes (0, 127, 255, 255): the quad the particle's own render writes.
  */
 public class GpuPipelinesTest {
     static final class_243 CAM = new class_243(100, 64, -50);
@@ -93,10 +95,14 @@ public class GpuPipelinesTest {
         return compute(renderer, cameraDx);
     }
 
-    static ByteBuffer compute(GlTfParticleRenderer<?> renderer, double cameraDx) throws Exception {
+    static class_4184 camera(double dx) {
         class_4184 camera = new class_4184();
-        camera.setPosition(CAM.method_1031(cameraDx, 0, 0));
-        renderer.compute(camera, 0.5F);
+        camera.setPosition(CAM.method_1031(dx, 0, 0));
+        return camera;
+    }
+
+    static ByteBuffer compute(GlTfParticleRenderer<?> renderer, double cameraDx) throws Exception {
+        renderer.compute(camera(cameraDx), 0.5F);
         var field = GlTfParticleRenderer.class.getDeclaredField("outputBuffer");
         field.setAccessible(true);
         ByteBuffer out = ByteBuffer.allocateDirect(4 * 28 * 4).order(ByteOrder.nativeOrder());
@@ -105,38 +111,46 @@ public class GpuPipelinesTest {
         return out;
     }
 
-    static void assertQuad(ByteBuffer out, int particle, float cx, float cy, float cz) {
-        float[] dx = {1, -1, -1, 1}, dy = {1, 1, -1, -1}, u = {0.3F, 0.3F, 0.1F, 0.1F}, v = {0.4F, 0.2F, 0.2F, 0.4F};
-        for (int i = 0, b = particle * 112; i < 4; i++, b += 28) {
-            assertArrayEquals(new float[] {cx + dx[i], cy + dy[i], cz, u[i], v[i]},
-                    new float[] {out.getFloat(b), out.getFloat(b + 4), out.getFloat(b + 8), out.getFloat(b + 12), out.getFloat(b + 16)}, 1e-3F);
-            assertEquals(0xFFFF7F00, out.getInt(b + 20));
-            assertEquals(LIGHT, out.getInt(b + 24));
+    // The GPU quad at index equals, corner for corner, the vertices the particle's own render writes.
+    static void assertQuad(ByteBuffer out, int index, class_703 particle, double cameraDx) {
+        var cpu = new class_287(112) {
+            ByteBuffer bytes() {
+                return field_1555;
+            }
+        };
+        particle.method_3074(cpu, camera(cameraDx), 0.5F);
+        for (int b = 0; b < 112; b += 4) {
+            // Position and UV as floats, colour and light exactly.
+            if (b % 28 < 20) assertEquals(cpu.bytes().getFloat(b), out.getFloat(index * 112 + b), 1e-3F, "byte " + b);
+            else assertEquals(cpu.bytes().getInt(b), out.getInt(index * 112 + b), "byte " + b);
         }
     }
 
     @Test
-    void vanillaQuadsSkipFarAndDeadParticles() throws Exception {
+    void vanillaQuadsOfLiveParticlesNearAndFar() throws Exception {
         MC.method_1481(LEVEL);
         P dead = new P(LEVEL, 0, 0, 0);
         dead.method_3085();
+        P near = new P(LEVEL, 0, 0, 0), far = new P(LEVEL, 100, 0, 0);
         var renderer = new GlTfParticleRenderer<>(4, new ParticlePipeline());
-        ByteBuffer out = compute(renderer, 1, List.of(new P(LEVEL, 40, 0, 0), dead, new P(LEVEL, 0, 0, 0)));
-        assertEquals(1, renderer.awaitCompute().getSlice((IParticleRenderKey) A).count());
-        assertQuad(out, 0, 1, 2, 3);
+        ByteBuffer out = compute(renderer, 1, List.of(near, dead, new P(LEVEL, 40, 0, 0), far));
+        assertEquals(3, renderer.awaitCompute().getSlice((IParticleRenderKey) A).count());
+        assertQuad(out, 0, near, 1);
+        assertQuad(out, 2, far, 1);
         renderer.close();
     }
 
     @Test
     void particleStormQuadsFromBothPrograms() throws Exception {
         var renderer = new GlTfParticleRenderer<>(4, new ParticleStormPipeline());
-        assertQuad(compute(renderer, 1, List.of(new S(0, 0, 0))), 0, 1, 2, 3);
-        // Looking at the camera from ahead: the same quad, from the common program.
+        S facing = new S(0, 0, 0);
+        assertQuad(compute(renderer, 1, List.of(facing)), 0, facing, 1);
+        // Looking at the camera from ahead, from the common program.
         S lookAt = new S(-1, -2, 2);
         lookAt.setFacing(FacingCameraMode.LOOKAT_XYZ, new Vector3f(1, 0, 0));
-        ByteBuffer out = compute(renderer, 1, List.of(new S(0, 0, 0), lookAt));
-        assertQuad(out, 0, 1, 2, 3);
-        assertQuad(out, 1, 0, 0, 5);
+        ByteBuffer out = compute(renderer, 1, List.of(facing, lookAt));
+        assertQuad(out, 0, facing, 1);
+        assertQuad(out, 1, lookAt, 1);
         renderer.close();
     }
 
@@ -144,13 +158,19 @@ public class GpuPipelinesTest {
     void immPtlComputesTheCurrentLevelAndReusesItWhileTheViewHolds() throws Exception {
         MC.method_1481(LEVEL);
         var renderer = new GlTfParticleRenderer<>(4, new ImmPtlParticlePipeline());
-        compute(renderer, 1, List.of(new P(new class_638(), 0, 0, 0), new P(LEVEL, 0, 1, 0)));
+        class_638 nether = new class_638();
+        P particle = new P(LEVEL, 0, 1, 0), netherParticle = new P(nether, 40, 0, 0);
+        compute(renderer, 1, List.of(netherParticle, particle));
         int offset = renderer.awaitCompute().getSlice(new ImmPtlRenderKey(A, LEVEL)).offset();
-        assertQuad(compute(renderer, 1), offset, 1, 3, 3);
+        assertQuad(compute(renderer, 1), offset, particle, 1);
         // The same view reuses the output: cleared, it stays clear until the camera moves.
         GL15C.glBufferSubData(GL15C.GL_ARRAY_BUFFER, 0, new int[4 * 28]);
         assertEquals(0, compute(renderer, 1).getFloat(offset * 112));
-        assertQuad(compute(renderer, 2), offset, 0, 3, 3);
+        assertQuad(compute(renderer, 2), offset, particle, 2);
+        // Through a portal: the other level's particle, 42 blocks from this camera, in its level's view.
+        MC.method_1481(nether);
+        ByteBuffer out = compute(renderer, 40);
+        assertQuad(out, renderer.awaitCompute().getSlice(new ImmPtlRenderKey(A, nether)).offset(), netherParticle, 40);
         // A level with no particles has nothing to compute.
         MC.method_1481(new class_638());
         renderer.beginFrame(0.5F);
