@@ -100,7 +100,7 @@ public final class FabricExample {
 
     static void frame(class_310 mc, float partialTick) {
         if (VULKAN) Renderer.beginFrame();
-        mc.field_1773.method_3188(partialTick);
+        mc.field_1773.method_3188(partialTick, 0L, new class_4587());
         if (VULKAN) Renderer.endFrame();
     }
 

@@ -2,6 +2,7 @@ package example;
 
 import static org.lwjgl.opengl.GL15C.*;
 
+import com.mojang.blaze3d.vertex.PoseStack;
 import java.nio.ByteBuffer;
 import neoforge.fun.qu_an.minecraft.asyncparticles.client.compat.cloth_config.ButtonListEntry;
 import neoforge.fun.qu_an.minecraft.asyncparticles.client.compat.immersive_portals.ImmPtlRenderKey;
@@ -103,7 +104,7 @@ public final class NeoForgeExample {
     /** The game renderer draws the level's particles, then ParticleStorm its own. */
     static void frame(Minecraft mc, float partialTick) {
         if (VULKAN) Renderer.beginFrame();
-        mc.gameRenderer.renderLevel(partialTick);
+        mc.gameRenderer.renderLevel(partialTick, 0L, new PoseStack());
         if (PARTICLE_STORM) MolangParticleEngine.INSTANCE.renderParticles(null, mc.gameRenderer.getMainCamera(), partialTick);
         if (VULKAN) Renderer.endFrame();
     }

@@ -1,10 +1,15 @@
-// Stand-in for Minecraft's Entity (class_1297): the static collideBoundingBox (method_20736), Y first as Minecraft does.
+// Stand-in for Minecraft's Entity (class_1297): the static collideBoundingBox (method_20736), Y first as Minecraft does; eye position and view for the camera.
 package net.minecraft;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public abstract class class_1297 {
+    // Stand-in fields: where the entity's eyes are and where it looks, as the camera's setup reads them.
+    public class_243 eyePosition = class_243.field_1353;
+    public float yRot;
+    public float xRot;
+
     public static class_243 method_20736(class_1297 entity, class_243 movement, class_238 box, class_1937 level,
                                          List<class_265> shapes) {
         List<class_238> boxes = new ArrayList<>();

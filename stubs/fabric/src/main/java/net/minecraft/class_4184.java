@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's Camera (class_4184): position and rotation, set with the stand-in setters
-// setPosition and setRotation(yaw, pitch), which derive the left/up vectors as Minecraft does.
+// setPosition and setRotation(yaw, pitch), or by setup from an entity, which derive the left/up vectors as Minecraft does.
 package net.minecraft;
 
 import org.joml.Quaternionf;
@@ -15,6 +15,13 @@ public class class_4184 {
         field_21518.rotationYXZ(-yRot * ((float) Math.PI / 180F), xRot * ((float) Math.PI / 180F), 0.0F);
         field_18715.set(0.0F, 1.0F, 0.0F).rotate(field_21518);
         field_18716.set(1.0F, 0.0F, 0.0F).rotate(field_21518);
+    }
+
+    // setup: with an entity, the camera goes to its eyes and looks where it looks; without one it stays put.
+    public void method_19321(class_1922 area, class_1297 entity, boolean detached, boolean mirrored, float partialTick) {
+        if (entity == null) return;
+        setPosition(entity.eyePosition);
+        setRotation(entity.yRot, entity.xRot);
     }
 
     public void setPosition(class_243 position) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's GameRenderer (class_757): the main camera, the particle shader (particle format) and close.
+// Stand-in for Minecraft's GameRenderer (class_757): renderLevel (camera set-up, then particles), the main camera, the particle shader (particle format) and close.
 package net.minecraft;
 
 public class class_757 {
@@ -9,9 +9,11 @@ public class class_757 {
         return field_18765;
     }
 
-    // renderLevel: draws the particles.
-    public void method_3188(float partialTick) {
-        class_310.method_1551().field_1713.method_3049(null, field_18765, partialTick);
+    // renderLevel: sets the camera up for the frame, then draws the particles.
+    public void method_3188(float partialTick, long finishTimeNano, class_4587 poseStack) {
+        class_310 mc = class_310.method_1551();
+        field_18765.method_19321(mc.field_1687, mc.field_1724, false, false, partialTick);
+        mc.field_1713.method_3049(null, field_18765, partialTick);
     }
 
     // Frees the renderer's resources; Minecraft's close calls it.

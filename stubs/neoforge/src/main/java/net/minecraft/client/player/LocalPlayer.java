@@ -1,5 +1,7 @@
-// Stand-in for Minecraft's LocalPlayer: a type only.
+// Stand-in for Minecraft's LocalPlayer: an entity.
 package net.minecraft.client.player;
 
-public class LocalPlayer {
+import net.minecraft.world.entity.Entity;
+
+public class LocalPlayer extends Entity {
 }

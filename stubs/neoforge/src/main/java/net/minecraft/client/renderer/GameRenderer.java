@@ -1,7 +1,8 @@
-// Stand-in for Minecraft's GameRenderer: the main camera, the particle shader (particle format) and close.
+// Stand-in for Minecraft's GameRenderer: renderLevel (camera set-up, then particles), the main camera, the particle shader (particle format) and close.
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.DefaultVertexFormat;
+import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
@@ -14,9 +15,11 @@ public class GameRenderer {
         return mainCamera;
     }
 
-    // Stand-in for renderLevel: draws the level's particles through the particle engine.
-    public void renderLevel(float partialTick) {
-        Minecraft.getInstance().particleEngine.render(null, mainCamera, partialTick);
+    // Stand-in for renderLevel: sets the camera up for the frame, then draws the level's particles through the particle engine.
+    public void renderLevel(float partialTick, long finishTimeNano, PoseStack poseStack) {
+        Minecraft mc = Minecraft.getInstance();
+        mainCamera.setup(mc.level, mc.player, false, false, partialTick);
+        mc.particleEngine.render(null, mainCamera, partialTick);
     }
 
     // Frees the renderer's resources; Minecraft's close calls it.

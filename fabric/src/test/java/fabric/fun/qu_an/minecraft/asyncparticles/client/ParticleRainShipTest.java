@@ -21,6 +21,7 @@ import net.minecraft.class_310;
 import net.minecraft.class_3999;
 import net.minecraft.class_4003;
 import net.minecraft.class_4184;
+import net.minecraft.class_4587;
 import net.minecraft.class_4588;
 import net.minecraft.class_638;
 import net.minecraft.class_703;
@@ -156,7 +157,7 @@ class ParticleRainShipTest {
         mc.field_1713.method_3058(snow);
         mc.field_1713.method_3058(new Splash(level, 0.5, 72.0, 0.5));
         mc.method_1574();
-        mc.field_1773.method_3188(1.0F);
+        mc.field_1773.method_3188(1.0F, 0L, new class_4587());
         // The translucent layer's CPU vertices, left in the shared builder: the ripple's four.
         class_287 builder = class_289.method_1348().method_1349();
         Field next = class_287.class.getDeclaredField("next");

@@ -13,6 +13,7 @@ import java.util.Arrays;
 import net.minecraft.class_310;
 import net.minecraft.class_3999;
 import net.minecraft.class_4003;
+import net.minecraft.class_4587;
 import net.minecraft.class_638;
 
 import org.junit.jupiter.api.Tag;
@@ -46,7 +47,7 @@ class CompatWithoutModsTest {
         });
         mc.method_1574();
         drawn[0] = 0;
-        mc.field_1773.method_3188(0.5F);
+        mc.field_1773.method_3188(0.5F, 0L, new class_4587());
         assertEquals(1, drawn[0]);
         mc.close();
     }
@@ -62,14 +63,14 @@ class CompatWithoutModsTest {
             }
         });
         mc.method_1574();
-        mc.field_1773.method_3188(0.5F);
+        mc.field_1773.method_3188(0.5F, 0L, new class_4587());
         Field field = VanillaGpuParticles.class.getDeclaredField("renderer");
         field.setAccessible(true);
         var renderer = (GlTfParticleRenderer<?>) field.get(null);
         assertNotNull(renderer.awaitCompute());
         // A frame in the new level before its first tick computes, and so draws, nothing of the old one.
         mc.method_1481(new class_638());
-        mc.field_1773.method_3188(0.5F);
+        mc.field_1773.method_3188(0.5F, 0L, new class_4587());
         assertNull(renderer.awaitCompute());
         Field output = GlTfParticleRenderer.class.getDeclaredField("outputBuffer");
         output.setAccessible(true);

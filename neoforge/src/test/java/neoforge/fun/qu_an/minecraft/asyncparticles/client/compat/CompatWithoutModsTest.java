@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import dev.ryanhcode.sable.sublevel.plot.LevelPlot;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
@@ -40,14 +42,14 @@ class CompatWithoutModsTest {
             }
         });
         mc.tick();
-        mc.gameRenderer.renderLevel(0.5F);
+        mc.gameRenderer.renderLevel(0.5F, 0L, new PoseStack());
         Field field = VanillaGpuParticles.class.getDeclaredField("renderer");
         field.setAccessible(true);
         var renderer = (GlTfParticleRenderer<?>) field.get(null);
         assertNotNull(renderer.awaitCompute());
         // A frame in the new level before its first tick computes, and so draws, nothing of the old one.
         mc.setLevel(new ClientLevel());
-        mc.gameRenderer.renderLevel(0.5F);
+        mc.gameRenderer.renderLevel(0.5F, 0L, new PoseStack());
         assertNull(renderer.awaitCompute());
         Field output = GlTfParticleRenderer.class.getDeclaredField("outputBuffer");
         output.setAccessible(true);

@@ -8,6 +8,8 @@ import fabric.fun.qu_an.minecraft.asyncparticles.client.core.particle.gpu_accele
 import net.minecraft.class_4184;
 import net.minecraft.class_757;
 
+import com.llamalad7.mixinextras.sugar.Local;
+
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.injection.At;
@@ -23,8 +25,9 @@ public abstract class MixinGameRenderer {
     @Shadow
     public abstract class_4184 method_19418();
 
-    @Inject(method = "method_3188", at = @At("HEAD"))
-    private void beginFrame(float partialTick, CallbackInfo ci) {
+    // After the frame's camera set-up, so the compute pass sees this frame's camera.
+    @Inject(method = "method_3188", at = @At(value = "INVOKE", target = "Lnet/minecraft/class_4184;method_19321(Lnet/minecraft/class_1922;Lnet/minecraft/class_1297;ZZF)V", shift = At.Shift.AFTER))
+    private void beginFrame(CallbackInfo ci, @Local(argsOnly = true) float partialTick) {
         ParticleStormCompat.beginFrame(partialTick);
         VanillaGpuParticles.beginFrame(partialTick);
         if (ConfigHelper.getComputeExecutionStage() != ComputeExecutionStage.PARTICLE_RENDERING) {

@@ -8,6 +8,8 @@ import neoforge.fun.qu_an.minecraft.asyncparticles.client.core.particle.gpu_acce
 import net.minecraft.client.Camera;
 import net.minecraft.client.renderer.GameRenderer;
 
+import com.llamalad7.mixinextras.sugar.Local;
+
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.injection.At;
@@ -23,8 +25,9 @@ public abstract class MixinGameRenderer {
     @Shadow
     public abstract Camera getMainCamera();
 
-    @Inject(method = "renderLevel", at = @At("HEAD"))
-    private void beginFrame(float partialTick, CallbackInfo ci) {
+    // After the frame's camera set-up, so the compute pass sees this frame's camera.
+    @Inject(method = "renderLevel", at = @At(value = "INVOKE", target = "Lnet/minecraft/client/Camera;setup(Lnet/minecraft/world/level/BlockGetter;Lnet/minecraft/world/entity/Entity;ZZF)V", shift = At.Shift.AFTER))
+    private void beginFrame(CallbackInfo ci, @Local(argsOnly = true) float partialTick) {
         ParticleStormCompat.beginFrame(partialTick);
         VanillaGpuParticles.beginFrame(partialTick);
         if (ConfigHelper.getComputeExecutionStage() != ComputeExecutionStage.PARTICLE_RENDERING) {

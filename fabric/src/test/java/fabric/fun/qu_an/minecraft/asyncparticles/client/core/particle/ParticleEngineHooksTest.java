@@ -6,7 +6,11 @@ import fabric.fun.qu_an.minecraft.asyncparticles.client.compat.particlestorm.Par
 import fabric.fun.qu_an.minecraft.asyncparticles.client.core.particle.gpu_acceleration.IParticleBatchKey;
 import fabric.fun.qu_an.minecraft.asyncparticles.client.core.particle.gpu_acceleration.LayerBatch;
 import fabric.fun.qu_an.minecraft.asyncparticles.client.core.particle.gpu_acceleration.ParticlePipeline;
+import fabric.fun.qu_an.minecraft.asyncparticles.client.core.particle.gpu_acceleration.VanillaGpuParticles;
+import fabric.fun.qu_an.minecraft.asyncparticles.client.core.particle.gpu_acceleration.opengl.GlTfParticleRenderer;
 
+import java.lang.reflect.Field;
+import java.nio.FloatBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,15 +23,19 @@ import net.minecraft.class_340;
 import net.minecraft.class_3999;
 import net.minecraft.class_4003;
 import net.minecraft.class_4184;
+import net.minecraft.class_4587;
 import net.minecraft.class_4588;
 import net.minecraft.class_638;
 import net.minecraft.class_703;
 import net.minecraft.class_727;
+import net.minecraft.class_746;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.BufferUtils;
+import org.lwjgl.opengl.GL15C;
 import org.lwjgl.system.MemoryUtil;
 import org.mesdag.opallight.light.color.LightColorData;
 import org.mesdag.opallight.light.engine.LightColorCache;
@@ -109,7 +117,7 @@ public class ParticleEngineHooksTest {
 
         mc.method_1574();
         sheet.drawn = 0;
-        mc.field_1773.method_3188(0.5F);
+        mc.field_1773.method_3188(0.5F, 0L, new class_4587());
 
         assertEquals(0, sheet.drawn);
         assertEquals(1, plain.drawn);
@@ -119,6 +127,33 @@ public class ParticleEngineHooksTest {
         List<String> debug = new class_340().method_1835();
         assertTrue(debug.contains("ParticleStorm GPU-selected particles: 1, GPU buffer capacity: 256,"), debug::toString);
         assertTrue(debug.stream().anyMatch(line -> line.contains("PARTICLE_SHEET_TRANSLUCENT: 2 (GPU: 1, CPU: 1)")), debug::toString);
+    }
+
+    // The compute pass waits for renderLevel's camera set-up, so the quad is placed from this frame's camera.
+    @Test
+    void frameComputesFromTheCameraSetUpThatFrame() throws ReflectiveOperationException {
+        Sheet sheet = new Sheet();
+        mc.field_1713.method_3058(sheet);
+        mc.method_1574();
+        mc.field_1724 = new class_746();
+        mc.field_1724.eyePosition = new class_243(1, 2, 13);
+        mc.field_1773.method_3188(0.0F, 0L, new class_4587());
+        mc.field_1724 = null;
+        mc.field_1773.method_19418().setPosition(class_243.field_1353);
+        Field renderer = VanillaGpuParticles.class.getDeclaredField("renderer");
+        Field output = GlTfParticleRenderer.class.getDeclaredField("outputBuffer");
+        renderer.setAccessible(true);
+        output.setAccessible(true);
+        FloatBuffer quad = BufferUtils.createFloatBuffer(4 * 7);
+        GL15C.glBindBuffer(GL15C.GL_ARRAY_BUFFER, output.getInt(renderer.get(null)));
+        GL15C.glGetBufferSubData(GL15C.GL_ARRAY_BUFFER, 0, quad);
+        // The corners' centre is the particle seen from (1, 2, 13).
+        double[] expected = {sheet.field_3858 - 1, sheet.field_3838 - 2, sheet.field_3856 - 13};
+        for (int axis = 0; axis < 3; axis++) {
+            float sum = 0.0F;
+            for (int vertex = 0; vertex < 4; vertex++) sum += quad.get(vertex * 7 + axis);
+            assertEquals(expected[axis], sum / 4, 1.0E-4);
+        }
     }
 
     @Test

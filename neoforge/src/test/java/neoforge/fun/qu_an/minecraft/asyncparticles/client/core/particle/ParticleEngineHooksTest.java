@@ -2,9 +2,15 @@ package neoforge.fun.qu_an.minecraft.asyncparticles.client.core.particle;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
+import java.lang.reflect.Field;
+import java.nio.FloatBuffer;
 import java.util.List;
+
+import neoforge.fun.qu_an.minecraft.asyncparticles.client.core.particle.gpu_acceleration.VanillaGpuParticles;
+import neoforge.fun.qu_an.minecraft.asyncparticles.client.core.particle.gpu_acceleration.opengl.GlTfParticleRenderer;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
@@ -13,10 +19,14 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.particle.Particle;
 import net.minecraft.client.particle.ParticleRenderType;
 import net.minecraft.client.particle.TextureSheetParticle;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.BufferUtils;
+import org.lwjgl.opengl.GL15C;
 import org.mesdag.particlestorm.particle.EmitterPreset;
 import org.mesdag.particlestorm.particle.MolangParticleEngine;
 import org.mesdag.particlestorm.particle.MolangParticleInstance;
@@ -100,7 +110,7 @@ public class ParticleEngineHooksTest {
         mc.tick();
         MolangParticleEngine.INSTANCE.tick(mc, null);
         sheet.drawn = ownQuad.drawn = 0;
-        mc.gameRenderer.renderLevel(0.5F);
+        mc.gameRenderer.renderLevel(0.5F, 0L, new PoseStack());
 
         assertEquals(0, sheet.drawn);
         assertEquals(1, ownQuad.drawn);
@@ -108,5 +118,34 @@ public class ParticleEngineHooksTest {
         List<String> debug = new DebugScreenOverlay().getGameInformation();
         assertTrue(debug.contains("ParticleStorm GPU-selected particles: 1, GPU buffer capacity: 256,"), debug::toString);
         assertTrue(debug.contains("ParticleStorm particles: 1, pending: 0, emitters: 1,"), debug::toString);
+    }
+
+    // The compute pass waits for renderLevel's camera set-up, so the quad is placed from this frame's camera.
+    @Test
+    void frameComputesFromTheCameraSetUpThatFrame() throws ReflectiveOperationException {
+        world = new ClientLevel();
+        mc.setLevel(world);
+        Sheet sheet = new Sheet();
+        mc.particleEngine.add(sheet);
+        mc.tick();
+        mc.player = new LocalPlayer();
+        mc.player.eyePosition = new Vec3(1, 2, 13);
+        mc.gameRenderer.renderLevel(0.0F, 0L, new PoseStack());
+        mc.player = null;
+        mc.gameRenderer.getMainCamera().setPosition(Vec3.ZERO);
+        Field renderer = VanillaGpuParticles.class.getDeclaredField("renderer");
+        Field output = GlTfParticleRenderer.class.getDeclaredField("outputBuffer");
+        renderer.setAccessible(true);
+        output.setAccessible(true);
+        FloatBuffer quad = BufferUtils.createFloatBuffer(4 * 7);
+        GL15C.glBindBuffer(GL15C.GL_ARRAY_BUFFER, output.getInt(renderer.get(null)));
+        GL15C.glGetBufferSubData(GL15C.GL_ARRAY_BUFFER, 0, quad);
+        // The corners' centre is the particle seen from (1, 2, 13).
+        double[] expected = {sheet.xo - 1, sheet.yo - 2, sheet.zo - 13};
+        for (int axis = 0; axis < 3; axis++) {
+            float sum = 0.0F;
+            for (int vertex = 0; vertex < 4; vertex++) sum += quad.get(vertex * 7 + axis);
+            assertEquals(expected[axis], sum / 4, 1.0E-4);
+        }
     }
 }

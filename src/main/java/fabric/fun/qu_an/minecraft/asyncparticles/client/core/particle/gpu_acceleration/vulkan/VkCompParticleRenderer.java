@@ -234,6 +234,8 @@ public class VkCompParticleRenderer<C> implements IParticleRenderer {
             pushConstants.putFloat(0, partialTick)
                     .putFloat(4, left.x).putFloat(8, left.y).putFloat(12, left.z)
                     .putFloat(16, up.x).putFloat(20, up.y).putFloat(24, up.z);
+            // Earlier frames' draws read the output that this dispatch overwrites.
+            vkCmdPipelineBarrier(commandBuffer, VK_PIPELINE_STAGE_VERTEX_INPUT_BIT, VK_PIPELINE_STAGE_COMPUTE_SHADER_BIT, 0, null, null, null);
             pipeline.dispatchVkBatches(state, pipelineLayout, pushConstants, batches, snapshotCamPos, camera, partialTick, groupCount);
             // The output is read by the draws and by the host after the frame is submitted.
             vkCmdPipelineBarrier(commandBuffer, VK_PIPELINE_STAGE_COMPUTE_SHADER_BIT,
