@@ -1,6 +1,7 @@
 package fabric.fun.qu_an.minecraft.asyncparticles.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -197,5 +198,35 @@ class ParticleRainShipTest {
         SnowParticle snow = new SnowParticle(level, 0.5, 73.0, 0.5);
         snow.method_3069(0.0, -3.0, 0.0);
         assertEquals(72.0, snow.field_3854, 1.0E-9);
+    }
+
+    // What a ship leaves of a move still meets the level: blown against the deck's edge (and a block on
+    // it), rain and snow land on a stone beside the ship.
+    @Test
+    void shipClippedMoveStillMeetsTheLevel() {
+        ship(0.0, false);
+        level.method_8501(new class_2338(SX + 3, SY + 1, SZ), class_2246.field_10340.method_9564());
+        level.method_8501(new class_2338(4, 70, 0), class_2246.field_10340.method_9564());
+        RainParticle rain = new RainParticle(level, 4.2, 71.5, 0.5);
+        rain.method_3069(-0.5, -1.0, 0.0);
+        assertEquals(4.1, rain.field_3874, 1.0E-6);
+        assertEquals(71.0, rain.field_3854, 1.0E-9);
+        SnowParticle snow = new SnowParticle(level, 4.2, 72.5, 0.5);
+        snow.method_3069(-0.5, -1.0, 0.0);
+        assertEquals(72.0, snow.field_3854, 1.0E-9);
+    }
+
+    // onGround holds only while the last move was clipped going down.
+    @Test
+    void onGroundFollowsEachMove() throws ReflectiveOperationException {
+        ship(0.0, false);
+        Field onGround = class_703.class.getDeclaredField("field_3845");
+        onGround.setAccessible(true);
+        for (class_703 particle : List.of(new RainParticle(level, 0.5, 71.5, 0.5), new SnowParticle(level, 0.5, 71.5, 0.5))) {
+            particle.method_3069(0.0, -1.0, 0.0);
+            assertTrue(onGround.getBoolean(particle));
+            particle.method_3069(0.0, 0.5, 0.0);
+            assertFalse(onGround.getBoolean(particle));
+        }
     }
 }

@@ -52,14 +52,13 @@ public abstract class MixinRainParticle extends MixinWeatherPatricle {
             class_243 motion = new class_243(dx, dy, dz);
             // Taken before the move so the ship ray starts from the pre-move position.
             class_243 location = new class_243(field_3874, field_3854, field_3871);
-            // A null result means no ship blocks the path; only then is world collision tested.
+            // A null result means no ship blocks the path; the world collision takes what the ships leave.
             class_243 shipMovement = VSClientUtils.entityMovColShipOnly(null, motion, asyncparticles$weathersAABB, field_3851);
-            if (shipMovement == null) {
-                motion = class_1297.method_20736(null, motion, asyncparticles$weathersAABB, field_3851, List.of());
-            } else {
+            if (shipMovement != null) {
                 asyncparticles$shipCollision(location, shipMovement);
                 motion = shipMovement;
             }
+            motion = class_1297.method_20736(null, motion, asyncparticles$weathersAABB, field_3851, List.of());
             dx = motion.field_1352;
             dy = motion.field_1351;
             dz = motion.field_1350;
@@ -80,9 +79,7 @@ public abstract class MixinRainParticle extends MixinWeatherPatricle {
         }
 
         // Exact comparison, so any clipping of downward motion counts, even a partial one.
-        if (origDy != dy && origDy < 0.0) {
-            field_3845 = true;
-        }
+        field_3845 = origDy != dy && origDy < 0.0;
 
         if (origDx != dx) {
             field_3852 = 0.0;

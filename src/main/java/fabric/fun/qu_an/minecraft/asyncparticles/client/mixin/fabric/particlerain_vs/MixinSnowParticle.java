@@ -34,13 +34,12 @@ public abstract class MixinSnowParticle extends MixinWeatherPatricle {
         if (field_3862 && (dx != 0.0 || dy != 0.0 || dz != 0.0) && dx * dx + dy * dy + dz * dz < field_36193) {
             class_243 motion = new class_243(dx, dy, dz);
             class_243 shipMovement = VSClientUtils.entityMovColShipOnly(null, motion, asyncparticles$weathersAABB, field_3851);
-            if (shipMovement == null) {
-                // World collision uses method_3064().method_1014(1.0), not
-                // asyncparticles$weathersAABB, which is used only for ships.
-                motion = class_1297.method_20736(null, motion, method_3064().method_1014(1.0), field_3851, List.of());
-            } else {
+            if (shipMovement != null) {
                 motion = shipMovement;
             }
+            // World collision, after the ships, uses method_3064().method_1014(1.0), not
+            // asyncparticles$weathersAABB, which is used only for ships.
+            motion = class_1297.method_20736(null, motion, method_3064().method_1014(1.0), field_3851, List.of());
             dx = motion.field_1352;
             dy = motion.field_1351;
             dz = motion.field_1350;
@@ -59,8 +58,8 @@ public abstract class MixinSnowParticle extends MixinWeatherPatricle {
         }
 
         // Any clipping of downward motion also hides the flake.
-        if (origDy != dy && origDy < 0.0) {
-            field_3845 = true;
+        field_3845 = origDy != dy && origDy < 0.0;
+        if (field_3845) {
             asyncparticles$invisible = true;
         }
 

@@ -151,6 +151,8 @@ public class VkCompParticleRenderer<C> implements IParticleRenderer {
     }
 
     private void free() {
+        // Frames still in flight may read these buffers.
+        vkDeviceWaitIdle(Vulkan.getVkDevice());
         output.free();
         for (Slot slot : slots) {
             slot.input.free();
