@@ -1,6 +1,7 @@
 // Stand-in for the mod loader's start (Fabric Loader's Knot / NeoForge FML): reads the mod list and weaves the mods' mixin configs.
 package stubloader;
 
+import com.bawnorton.mixinsquared.MixinSquaredBootstrap;
 import com.llamalad7.mixinextras.MixinExtrasBootstrap;
 
 import java.lang.instrument.ClassFileTransformer;
@@ -32,7 +33,8 @@ public final class LoaderAgent {
         // Named outright: Mixin's own services for other launchers fail to load when met first.
         System.setProperty("mixin.service", StubMixinService.class.getName());
         MixinBootstrap.init();
-        com.bawnorton.mixinsquared.HandlerSelector.register();
+        // On Fabric MixinSquared starts from its own entrypoint; on NeoForge a mod's mixin plugin starts it.
+        if (ClassLoader.getSystemResource("fabric.mod.json") != null) MixinSquaredBootstrap.init();
         configs.forEach(Mixins::addConfiguration);
         Method gotoPhase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);
         gotoPhase.setAccessible(true);

@@ -9,6 +9,8 @@ import neoforge.fun.qu_an.minecraft.asyncparticles.client.compat.polytone.Polyto
 
 import net.neoforged.fml.loading.LoadingModList;
 
+import com.bawnorton.mixinsquared.MixinSquaredBootstrap;
+
 import org.apache.maven.artifact.versioning.DefaultArtifactVersion;
 import org.objectweb.asm.tree.ClassNode;
 import org.spongepowered.asm.mixin.extensibility.IMixinConfigPlugin;
@@ -45,8 +47,10 @@ public class AsyncParticlesMixinPlugin implements IMixinConfigPlugin {
                 .compareTo(new DefaultArtifactVersion("1.5.0")) >= 0;
     }
 
+    // MixinSquared, which the Sable mixins' @TargetHandler needs, is started by the mod on NeoForge.
     @Override
     public void onLoad(String mixinPackage) {
+        MixinSquaredBootstrap.init();
     }
 
     @Override
