@@ -190,6 +190,8 @@ public class VkCompParticleRenderer<C> implements IParticleRenderer {
         groupCount = result.workgroupCount();
         Slot slot = slots[front];
         if (16L * groupCount > slot.groups.size) {
+            // An earlier frame still in flight may read this table.
+            vkDeviceWaitIdle(Vulkan.getVkDevice());
             slot.groups.free();
             slot.groups = new MappedBuffer(16L * groupCount, STORAGE);
             writeDescriptors(slot);
