@@ -6,11 +6,12 @@ import fabric.fun.qu_an.minecraft.asyncparticles.client.compat.particlestorm.Par
 import fabric.fun.qu_an.minecraft.asyncparticles.client.core.particle.gpu_acceleration.IParticleBatchKey;
 import fabric.fun.qu_an.minecraft.asyncparticles.client.core.particle.gpu_acceleration.LayerBatch;
 import fabric.fun.qu_an.minecraft.asyncparticles.client.core.particle.gpu_acceleration.ParticlePipeline;
+import fabric.fun.qu_an.minecraft.asyncparticles.client.core.particle.gpu_acceleration.GpuPipelinesTest;
 import fabric.fun.qu_an.minecraft.asyncparticles.client.core.particle.gpu_acceleration.VanillaGpuParticles;
 import fabric.fun.qu_an.minecraft.asyncparticles.client.core.particle.gpu_acceleration.opengl.GlTfParticleRenderer;
 
 import java.lang.reflect.Field;
-import java.nio.FloatBuffer;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,8 +35,6 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.lwjgl.BufferUtils;
-import org.lwjgl.opengl.GL15C;
 import org.lwjgl.system.MemoryUtil;
 import org.mesdag.opallight.light.color.LightColorData;
 import org.mesdag.opallight.light.engine.LightColorCache;
@@ -141,17 +140,13 @@ public class ParticleEngineHooksTest {
         mc.field_1724 = null;
         mc.field_1773.method_19418().setPosition(class_243.field_1353);
         Field renderer = VanillaGpuParticles.class.getDeclaredField("renderer");
-        Field output = GlTfParticleRenderer.class.getDeclaredField("outputBuffer");
         renderer.setAccessible(true);
-        output.setAccessible(true);
-        FloatBuffer quad = BufferUtils.createFloatBuffer(4 * 7);
-        GL15C.glBindBuffer(GL15C.GL_ARRAY_BUFFER, output.getInt(renderer.get(null)));
-        GL15C.glGetBufferSubData(GL15C.GL_ARRAY_BUFFER, 0, quad);
+        ByteBuffer quad = GpuPipelinesTest.output((GlTfParticleRenderer<?>) renderer.get(null));
         // The corners' centre is the particle seen from (1, 2, 13).
         double[] expected = {sheet.field_3858 - 1, sheet.field_3838 - 2, sheet.field_3856 - 13};
         for (int axis = 0; axis < 3; axis++) {
             float sum = 0.0F;
-            for (int vertex = 0; vertex < 4; vertex++) sum += quad.get(vertex * 7 + axis);
+            for (int vertex = 0; vertex < 4; vertex++) sum += quad.getFloat(vertex * 28 + axis * 4);
             assertEquals(expected[axis], sum / 4, 1.0E-4);
         }
     }

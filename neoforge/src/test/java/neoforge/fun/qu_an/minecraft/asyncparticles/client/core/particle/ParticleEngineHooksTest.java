@@ -6,9 +6,10 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import java.lang.reflect.Field;
-import java.nio.FloatBuffer;
+import java.nio.ByteBuffer;
 import java.util.List;
 
+import neoforge.fun.qu_an.minecraft.asyncparticles.client.core.particle.gpu_acceleration.GpuPipelinesTest;
 import neoforge.fun.qu_an.minecraft.asyncparticles.client.core.particle.gpu_acceleration.VanillaGpuParticles;
 import neoforge.fun.qu_an.minecraft.asyncparticles.client.core.particle.gpu_acceleration.opengl.GlTfParticleRenderer;
 
@@ -25,8 +26,6 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.lwjgl.BufferUtils;
-import org.lwjgl.opengl.GL15C;
 import org.mesdag.particlestorm.particle.EmitterPreset;
 import org.mesdag.particlestorm.particle.MolangParticleEngine;
 import org.mesdag.particlestorm.particle.MolangParticleInstance;
@@ -134,17 +133,13 @@ public class ParticleEngineHooksTest {
         mc.player = null;
         mc.gameRenderer.getMainCamera().setPosition(Vec3.ZERO);
         Field renderer = VanillaGpuParticles.class.getDeclaredField("renderer");
-        Field output = GlTfParticleRenderer.class.getDeclaredField("outputBuffer");
         renderer.setAccessible(true);
-        output.setAccessible(true);
-        FloatBuffer quad = BufferUtils.createFloatBuffer(4 * 7);
-        GL15C.glBindBuffer(GL15C.GL_ARRAY_BUFFER, output.getInt(renderer.get(null)));
-        GL15C.glGetBufferSubData(GL15C.GL_ARRAY_BUFFER, 0, quad);
+        ByteBuffer quad = GpuPipelinesTest.output((GlTfParticleRenderer<?>) renderer.get(null));
         // The corners' centre is the particle seen from (1, 2, 13).
         double[] expected = {sheet.xo - 1, sheet.yo - 2, sheet.zo - 13};
         for (int axis = 0; axis < 3; axis++) {
             float sum = 0.0F;
-            for (int vertex = 0; vertex < 4; vertex++) sum += quad.get(vertex * 7 + axis);
+            for (int vertex = 0; vertex < 4; vertex++) sum += quad.getFloat(vertex * 28 + axis * 4);
             assertEquals(expected[axis], sum / 4, 1.0E-4);
         }
     }

@@ -103,6 +103,11 @@ public class GpuPipelinesTest {
 
     static ByteBuffer compute(GlTfParticleRenderer<?> renderer, double cameraDx) throws Exception {
         renderer.compute(camera(cameraDx), 0.5F);
+        return output(renderer);
+    }
+
+    // The first four quads of the renderer's GL output.
+    public static ByteBuffer output(GlTfParticleRenderer<?> renderer) throws ReflectiveOperationException {
         var field = GlTfParticleRenderer.class.getDeclaredField("outputBuffer");
         field.setAccessible(true);
         ByteBuffer out = ByteBuffer.allocateDirect(4 * 28 * 4).order(ByteOrder.nativeOrder());
