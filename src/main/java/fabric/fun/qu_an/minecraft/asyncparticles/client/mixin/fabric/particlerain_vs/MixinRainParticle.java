@@ -30,7 +30,7 @@ import pigcart.particlerain.particle.RainParticle;
  * ripple or splash effects where it hits a ship.
  */
 @Mixin(RainParticle.class)
-public abstract class MixinRainParticle extends MixinWeatherPatricle {
+public abstract class MixinRainParticle extends MixinWeatherParticle {
 
     protected MixinRainParticle(class_638 clientLevel, double x, double y, double z) {
         super(clientLevel, x, y, z);

@@ -17,7 +17,7 @@ import pigcart.particlerain.particle.SnowParticle;
  * it lands.
  */
 @Mixin(SnowParticle.class)
-public abstract class MixinSnowParticle extends MixinWeatherPatricle {
+public abstract class MixinSnowParticle extends MixinWeatherParticle {
 
     protected MixinSnowParticle(ClientLevel clientLevel, double x, double y, double z) {
         super(clientLevel, x, y, z);

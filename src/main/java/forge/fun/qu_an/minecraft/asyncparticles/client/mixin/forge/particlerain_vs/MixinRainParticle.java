@@ -28,7 +28,7 @@ import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
 
 @Mixin(value = RainParticle.class, remap = false)
-public abstract class MixinRainParticle extends MixinWeatherPatricle {
+public abstract class MixinRainParticle extends MixinWeatherParticle {
     protected MixinRainParticle(ClientLevel clientLevel, double x, double y, double z) {
         super(clientLevel, x, y, z);
     }

@@ -13,7 +13,7 @@ import net.minecraft.world.phys.Vec3;
 import org.spongepowered.asm.mixin.Mixin;
 
 @Mixin(SnowParticle.class)
-public abstract class MixinSnowParticle extends MixinWeatherPatricle {
+public abstract class MixinSnowParticle extends MixinWeatherParticle {
     protected MixinSnowParticle(ClientLevel clientLevel, double x, double y, double z) {
         super(clientLevel, x, y, z);
     }

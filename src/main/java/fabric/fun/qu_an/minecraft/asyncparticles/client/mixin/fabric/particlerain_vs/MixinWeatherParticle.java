@@ -16,14 +16,14 @@ import pigcart.particlerain.particle.WeatherParticle;
 
 /** Base of the rain and snow mixins: their ship collision box and the flag hiding a landed flake. */
 @Mixin(WeatherParticle.class)
-public abstract class MixinWeatherPatricle extends class_4003 {
+public abstract class MixinWeatherParticle extends class_4003 {
     // Moves with the particle's box; for ship collision only.
     @Unique
     protected class_238 asyncparticles$weathersAABB;
     @Unique
     protected boolean asyncparticles$invisible;
 
-    protected MixinWeatherPatricle(class_638 clientLevel, double x, double y, double z) {
+    protected MixinWeatherParticle(class_638 clientLevel, double x, double y, double z) {
         super(clientLevel, x, y, z);
     }
 
