@@ -146,7 +146,7 @@ public class ImmPtlParticlePipeline implements IGlParticlePipeline<ImmPtlParticl
 
     @Override
     public void prepareGlCompute(State state, class_4184 camera, float partialTicks, class_243 snapshotCamPos,
-            int particleCount, int transformFeedback, int targetBuffer) {
+            int particleLimit, int transformFeedback, int targetBuffer) {
         ParticleTransformFeedbackShader.INSTANCE.use();
         // Computed as a long so the offset and size products cannot overflow int. With a 32-byte
         // vertex, one particle is 128 bytes, so a targetOffset of 10 binds from byte 1280.

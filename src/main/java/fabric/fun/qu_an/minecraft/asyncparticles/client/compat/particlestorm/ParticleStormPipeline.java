@@ -233,15 +233,15 @@ public final class ParticleStormPipeline
     }
 
     @Override
-    public void prepareGlCompute(Context context, class_4184 camera, float deltaTick, class_243 cameraPos, int particleCount,
+    public void prepareGlCompute(Context context, class_4184 camera, float deltaTick, class_243 cameraPos, int particleLimit,
                                  int transformFeedback, int targetBuffer) {
         ParticleStormShader.INSTANCE.setup(context.renderCameraOnly, camera, deltaTick, cameraPos);
         // With no transform feedback object, the target buffer range is bound directly at four
         // output vertices per particle. For example, 1000 particles reserve 4000 IDENTITY_PARTICLE
         // vertices.
         if (transformFeedback == 0) {
-            long ticksDataSize = ParticleVertexFormats.IDENTITY_PARTICLE.getVertexSize() * 4L;
-            Backends.glTf.glBindTransformFeedbackBufferRange(0, 0, targetBuffer, 0, ticksDataSize * particleCount);
+            long particleBytes = ParticleVertexFormats.IDENTITY_PARTICLE.getVertexSize() * 4L;
+            Backends.glTf.glBindTransformFeedbackBufferRange(0, 0, targetBuffer, 0, particleBytes * particleLimit);
         }
     }
 
@@ -259,24 +259,24 @@ public final class ParticleStormPipeline
             var batch = (Batch) baseBatch;
             context.renderCameraOnly &= batch.cameraOnly;
             int tickCountInLayer = batch.tickCount;
-            int periodCountInLayer = batch.appendCount;
+            int appendCountInLayer = batch.appendCount;
 
             if (tickCountInLayer > 0) {
                 first.add(batch.tickOffset);
                 count.add(tickCountInLayer);
             }
-            if (periodCountInLayer > 0) {
+            if (appendCountInLayer > 0) {
                 first.add(particleLimit + batch.appendOffset);
-                count.add(periodCountInLayer);
+                count.add(appendCountInLayer);
             }
 
             // This is set even for empty batches. Slices are laid out in the same order as the
             // draw ranges, because transform feedback writes output in draw order.
             batch.targetOffset = total;
-            int size1 = tickCountInLayer + periodCountInLayer;
-            if (size1 > 0) {
-                slices.put((IParticleRenderKey) batch.key, new ParticleLayout.Slice(batch.key.layer(), total, size1));
-                total += size1;
+            int countInLayer = tickCountInLayer + appendCountInLayer;
+            if (countInLayer > 0) {
+                slices.put((IParticleRenderKey) batch.key, new ParticleLayout.Slice(batch.key.layer(), total, countInLayer));
+                total += countInLayer;
             }
         }
         context.multiDrawFirst = first.toIntArray();

@@ -149,7 +149,7 @@ public class ImmPtlParticlePipeline
 
     @Override
     public void prepareGlCompute(State state, Camera camera, float partialTicks,
-                                 Vec3 snapshotCamPos, int particleCount,
+                                 Vec3 snapshotCamPos, int particleLimit,
                                  int transformFeedback, int targetBuffer) {
         ParticleTransformFeedbackShader.INSTANCE.use();
         // Four vertices per particle. For example, a 28-byte vertex gives 112 bytes.

@@ -235,13 +235,13 @@ public final class ParticleStormPipeline implements IGlParticlePipeline<Particle
 
     @Override
     public void prepareGlCompute(Context context, Camera camera, float partialTicks, Vec3 snapshotCameraPos,
-            int particleCount, int transformFeedback, int targetBuffer) {
+            int particleLimit, int transformFeedback, int targetBuffer) {
         ParticleStormShader.INSTANCE.setup(context.renderCameraOnly, camera, partialTicks, snapshotCameraPos);
         if (transformFeedback == 0) {
             // Each particle feeds back 4 vertices, one per corner varying set. The long multiply
-            // keeps particleCount * particleBytes from overflowing int.
+            // keeps particleLimit * particleBytes from overflowing int.
             long particleBytes = 4L * ParticleVertexFormats.IDENTITY_PARTICLE.getVertexSize();
-            Backends.glTf.glBindTransformFeedbackBufferRange(0, 0, targetBuffer, 0, particleCount * particleBytes);
+            Backends.glTf.glBindTransformFeedbackBufferRange(0, 0, targetBuffer, 0, particleLimit * particleBytes);
         }
     }
 
@@ -252,7 +252,7 @@ public final class ParticleStormPipeline implements IGlParticlePipeline<Particle
         // Each layer adds at most two draw ranges, a tick range and an append range.
         IntArrayList multiDrawFirst = new IntArrayList(layerCount * 2);
         IntArrayList multiDrawCount = new IntArrayList(layerCount * 2);
-        int vertexCount = 0;
+        int total = 0;
         // The flag is ANDed over all batches, so one batch that is not camera-only selects the
         // general shader for the whole draw. prepareGlCompute and drawGlCompute read this flag and
         // the draw arrays set here.
@@ -273,17 +273,17 @@ public final class ParticleStormPipeline implements IGlParticlePipeline<Particle
             }
             // targetOffset is set even for empty batches. Slices are packed in batch order with no
             // gaps.
-            layerBatch.targetOffset = vertexCount;
+            layerBatch.targetOffset = total;
             int batchCount = slotCount + appendSlotCount;
             if (batchCount > 0) {
                 layout.put((IParticleRenderKey) layerBatch.key,
-                        new ParticleLayout.Slice(layerBatch.key.layer(), vertexCount, batchCount));
-                vertexCount += batchCount;
+                        new ParticleLayout.Slice(layerBatch.key.layer(), total, batchCount));
+                total += batchCount;
             }
         }
         context.multiDrawFirst = multiDrawFirst.toIntArray();
         context.multiDrawCount = multiDrawCount.toIntArray();
-        return ParticleLayout.of(vertexCount, layout);
+        return ParticleLayout.of(total, layout);
     }
 
     @Override
@@ -302,21 +302,21 @@ public final class ParticleStormPipeline implements IGlParticlePipeline<Particle
     @Override
     public VkLayoutResult buildVkLayout(List<LayerBatch> batches, int particleLimit) {
         Map<IParticleRenderKey, ParticleLayout.Slice> layout = new Object2ReferenceOpenHashMap<>(batches.size());
-        int vertexCount = 0;
+        int total = 0;
         int totalWorkGroups = 0;
         for (var batch : batches) {
-            batch.targetOffset = vertexCount;
-            int layerCount = batch.count();
-            if (layerCount > 0) {
+            batch.targetOffset = total;
+            int count = batch.count();
+            if (count > 0) {
                 layout.put((IParticleRenderKey) batch.key,
-                        new ParticleLayout.Slice(batch.key.layer(), vertexCount, layerCount));
-                vertexCount += layerCount;
+                        new ParticleLayout.Slice(batch.key.layer(), total, count));
+                total += count;
             }
             // Work groups of 64 particles, rounded up per slot range.
             totalWorkGroups += (batch.tickCount + 64 - 1) / 64;
             totalWorkGroups += (batch.appendCount + 64 - 1) / 64;
         }
-        return new VkLayoutResult(ParticleLayout.of(vertexCount, layout), totalWorkGroups);
+        return new VkLayoutResult(ParticleLayout.of(total, layout), totalWorkGroups);
     }
 
     @Override

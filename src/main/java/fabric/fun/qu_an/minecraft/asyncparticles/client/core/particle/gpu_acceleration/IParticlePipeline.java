@@ -32,19 +32,19 @@ public interface IParticlePipeline<C> {
     /**
      * Compute particle vertex.
      *
-     * @param renderOp  readonly
+     * @param particles readonly
      * @param address   read/write
      * @param dstAddress read/write
      * @return actual vertex count
      */
     default int extractBatch(
             C pipelineState,
-            Collection<class_4003> renderOp,
+            Collection<class_4003> particles,
             LayerBatch batch,
             long address,
             long dstAddress,
             class_243 cameraPos,
-            boolean passedFrustum
+            boolean append
     ) {
         // The stride is the RAW_PARTICLE size whatever getInputFormat returns, so every offset
         // written below must fit within it.
@@ -54,11 +54,11 @@ public interface IParticlePipeline<C> {
         double oy = o.field_1351;
         double oz = o.field_1350;
         int count = 0;
-        for (class_4003 obj : renderOp) {
+        for (class_4003 obj : particles) {
             var particle = (GpuParticleAddon) obj;
-            // && binds tighter than ||, so passedFrustum alone admits a particle and skips both
+            // && binds tighter than ||, so append alone admits a particle and skips both
             // the method_3086 and the render checks.
-            if (passedFrustum || (obj.method_3086()) && IParticleRenderer.shouldRenderParticle(particle, cameraPos)) {
+            if (append || (obj.method_3086()) && IParticleRenderer.shouldRenderParticle(particle, cameraPos)) {
                 // Subtracting in double before the float cast keeps precision for particles far
                 // from world zero.
                 MemoryUtil.memPutFloat(address, (float) (particle.asyncparticles$getXo() - ox));
@@ -74,7 +74,7 @@ public interface IParticlePipeline<C> {
                 MemoryUtil.memPutInt(address + 48, i);
                 MemoryUtil.memPutFloat(address + 60, particle.asyncparticles$getORoll());
                 MemoryUtil.memPutInt(address + 56,
-                        passedFrustum
+                        append
                                 ? particle.asyncparticles$getCachedLight()
                                 : particle.asyncparticles$getGpuLightCoords(0)
                 );
@@ -87,7 +87,7 @@ public interface IParticlePipeline<C> {
                 MemoryUtil.memPutFloat(address + 64, particle.asyncparticles$getRoll());
                 // postTick runs after every field is written and before the copy, so anything it
                 // writes at address also reaches dstAddress.
-                particle.asyncparticles$postTick(address, passedFrustum);
+                particle.asyncparticles$postTick(address, append);
                 // address is scratch space reused for each particle; only dstAddress advances, by
                 // one stride per particle written.
                 MemoryUtil.memCopy(address, dstAddress, stride);
@@ -95,7 +95,7 @@ public interface IParticlePipeline<C> {
                 count++;
             }
         }
-        // This can be less than the size of renderOp when particles are culled.
+        // This can be less than the size of particles when particles are culled.
         return count;
     }
 

@@ -9,11 +9,11 @@ public record ParticleVertexFormatElement(int uv,
                                           @Nullable class_296.class_298 usage,
                                           int count)
 {
-    public void setupBufferState(int stride, int offset, int uv) {
+    public void setupBufferState(int stride, int offset, int attributeIndex) {
         // An element with null usage still counts toward the size but sets up no attribute, so it
         // acts as padding.
         if (this.usage == null) return;
-        this.usage.field_20783.setupBufferState(this.count, this.type.method_1390(), stride, offset, uv);
+        this.usage.field_20783.setupBufferState(this.count, this.type.method_1390(), stride, offset, attributeIndex);
     }
 
     public int size() {

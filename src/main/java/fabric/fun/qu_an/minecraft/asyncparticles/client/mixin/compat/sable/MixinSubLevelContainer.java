@@ -83,13 +83,13 @@ public abstract class MixinSubLevelContainer {
             elements = allSubLevels.toArray();
             size = elements.length;
         }
-        List<SubLevel> intersecting = new ReferenceArrayList<>(size);
+        List<SubLevel> subLevels = new ReferenceArrayList<>(size);
         for (int i = 0; i < size; i++) {
             SubLevel subLevel = (SubLevel) elements[i];
             if (subLevel != null) {
-                intersecting.add(subLevel);
+                subLevels.add(subLevel);
             }
         }
-        return Collections.unmodifiableList(intersecting);
+        return Collections.unmodifiableList(subLevels);
     }
 }

@@ -128,14 +128,14 @@ public interface IParticlePipeline<C> {
      * perform transformations once before processing particles within the frustum
      *
      * @param pipelineState  state object for current frame
-     * @param cullingBatches LayerBatch collection after frustum culling submitted by extractor
-     * @param camera         snapshotCamera
-     * @param partialTicks   snapshot tick delta
+     * @param batches        LayerBatch collection submitted by the tick
+     * @param camera         current camera
+     * @param partialTicks   current partial tick
      * @return specially designed for OpenGL backend multi compute optimization
      * to provide a condition to determine if recomputation of
      * particle processing is necessary.
      */
     @Nullable
-    IComputeReuseCondition prepareView(C pipelineState, List<LayerBatch> cullingBatches, Camera camera,
+    IComputeReuseCondition prepareView(C pipelineState, List<LayerBatch> batches, Camera camera,
                                        float partialTicks);
 }

@@ -53,12 +53,12 @@ public class ParticlePipeline implements
     }
 
     @Override
-    public <T extends Collection<TextureSheetParticle>> Map<IParticleBatchKey, Collection<TextureSheetParticle>> groupParticles(Map<ParticleRenderType, T> collection) {
+    public <T extends Collection<TextureSheetParticle>> Map<IParticleBatchKey, Collection<TextureSheetParticle>> groupParticles(Map<ParticleRenderType, T> particles) {
         // Returns the input map itself, not a copy, so changes through the result change the
         // caller's map.
         @SuppressWarnings("unchecked")
-        var buffer = (Map<IParticleBatchKey, Collection<TextureSheetParticle>>) (Object) collection;
-        return buffer;
+        var grouped = (Map<IParticleBatchKey, Collection<TextureSheetParticle>>) (Object) particles;
+        return grouped;
     }
 
     @Override
@@ -80,7 +80,7 @@ public class ParticlePipeline implements
     }
 
     @Override
-    public void prepareGlCompute(ParticlePipeline.State state, Camera camera, float partialTicks, Vec3 snapshotCamPos, int tickCount, int tfbo, int targetVbo) {
+    public void prepareGlCompute(ParticlePipeline.State state, Camera camera, float partialTicks, Vec3 snapshotCamPos, int maxParticles, int transformFeedback, int targetBuffer) {
         ParticleTransformFeedbackShader.INSTANCE.use();
         Vec3 camPos = camera.getPosition();
         ParticleTransformFeedbackShader.INSTANCE.setup(
@@ -89,22 +89,22 @@ public class ParticlePipeline implements
                 camera.getUpVector().x(), camera.getUpVector().y(), camera.getUpVector().z(),
                 (float) (snapshotCamPos.x - camPos.x), (float) (snapshotCamPos.y - camPos.y), (float) (snapshotCamPos.z - camPos.z)
         );
-        // The range is bound only when tfbo is 0. Budget is tickCount particles times 4 vertices
-        // times vertex size, e.g. 100 × 4 × 32 = 12800 bytes; the long cast avoids int overflow.
-        if (tfbo == 0) {
-            long byteBudget = (long) tickCount * 4 * ParticleVertexFormats.IDENTITY_PARTICLE.getVertexSize();
-            Backends.glTf.glBindTransformFeedbackBufferRange(0, 0, targetVbo, 0, byteBudget);
+        // The range is bound only when transformFeedback is 0. Budget is maxParticles particles times 4
+        // vertices times vertex size, e.g. 100 × 4 × 28 = 11200 bytes; the long cast avoids int overflow.
+        if (transformFeedback == 0) {
+            long byteBudget = (long) maxParticles * 4 * ParticleVertexFormats.IDENTITY_PARTICLE.getVertexSize();
+            Backends.glTf.glBindTransformFeedbackBufferRange(0, 0, targetBuffer, 0, byteBudget);
         }
     }
 
     @Override
-    public void drawGlCompute(ParticlePipeline.State state, Camera camera, float partialTicks, Vec3 snapshotCamPos, List<LayerBatch> cullingBatches, int tickCount) {
+    public void drawGlCompute(ParticlePipeline.State state, Camera camera, float partialTicks, Vec3 snapshotCamPos, List<LayerBatch> batches, int maxParticles) {
         // Reads the range arrays that buildGlLayout stores in state, so that must run first.
         Backends.gl.glMultiDrawArrays(GL11.GL_POINTS, state.multiDrawFirst, state.multiDrawCount);
     }
 
     @Override
-    public void dispatchVkBatches(ParticlePipeline.State state, long computePipelineLayout, ByteBuffer pushConstantBuffer, List<LayerBatch> cullBatches, Vec3 snapshotCamPos, Camera camera, float partialTicks, int totalParticleGroups) {
+    public void dispatchVkBatches(ParticlePipeline.State state, long computePipelineLayout, ByteBuffer pushConstantBuffer, List<LayerBatch> batches, Vec3 snapshotCamPos, Camera camera, float partialTicks, int totalParticleGroups) {
         Vec3 camPos = camera.getPosition();
         VkCommandBuffer commandBuffer = Renderer.getCommandBuffer();
 
@@ -121,49 +121,49 @@ public class ParticlePipeline implements
     }
 
     @Override
-    public ParticleLayout buildGlLayout(ParticlePipeline.State state, List<LayerBatch> cullingBatches, int tickCount) {
-        // Appended particles sit after all ticked ones, so their draw start is tickCount plus
-        // appendOffset. Each batch adds at most two ranges, hence capacity layerCount * 2; empty
+    public ParticleLayout buildGlLayout(ParticlePipeline.State state, List<LayerBatch> batches, int maxParticles) {
+        // Appended particles sit after the maxParticles input slots, so their draw start is
+        // maxParticles plus appendOffset. Each batch adds at most two ranges, hence capacity layerCount * 2; empty
         // ranges are skipped.
-        int layerCount = cullingBatches.size();
+        int layerCount = batches.size();
         Map<IParticleRenderKey, ParticleLayout.Slice> slices = new Object2ReferenceOpenHashMap<>(layerCount);
         IntList multiDrawFirst = new IntArrayList(layerCount * 2), multiDrawCount = new IntArrayList(layerCount * 2);
-        int vertexOffset = 0;
-        for (LayerBatch b : cullingBatches) {
+        int particleOffset = 0;
+        for (LayerBatch b : batches) {
             int tc = b.tickCount, ac = b.appendCount;
             if (tc > 0) {
                 multiDrawFirst.add(b.tickOffset);
                 multiDrawCount.add(tc);
             }
             if (ac > 0) {
-                multiDrawFirst.add(tickCount + b.appendOffset);
+                multiDrawFirst.add(maxParticles + b.appendOffset);
                 multiDrawCount.add(ac);
             }
             // Every batch gets targetOffset, but only non-empty ones get a slice and advance it,
             // e.g. counts 5, 0, 4 give offsets 0, 5, 5 and a total of 9.
-            b.targetOffset = vertexOffset;
+            b.targetOffset = particleOffset;
             int ct = tc + ac;
             if (ct > 0) {
                 // The batch key must also implement IParticleRenderKey, or this cast throws.
-                slices.put((IParticleRenderKey) b.key, new ParticleLayout.Slice(b.key.layer(), vertexOffset, ct));
-                vertexOffset += ct;
+                slices.put((IParticleRenderKey) b.key, new ParticleLayout.Slice(b.key.layer(), particleOffset, ct));
+                particleOffset += ct;
             }
         }
         state.multiDrawFirst = multiDrawFirst.toIntArray();
         state.multiDrawCount = multiDrawCount.toIntArray();
-        return ParticleLayout.of(vertexOffset, slices);
+        return ParticleLayout.of(particleOffset, slices);
     }
 
     @Override
-    public VkLayoutResult buildVkLayout(List<LayerBatch> cullingBatches, int tickCount) {
-        Map<IParticleRenderKey, ParticleLayout.Slice> slices = new Object2ReferenceOpenHashMap<>(cullingBatches.size());
-        int vertexOffset = 0, totalParticleGroups = 0;
-        for (LayerBatch b : cullingBatches) {
-            b.targetOffset = vertexOffset;
+    public VkLayoutResult buildVkLayout(List<LayerBatch> batches, int maxParticles) {
+        Map<IParticleRenderKey, ParticleLayout.Slice> slices = new Object2ReferenceOpenHashMap<>(batches.size());
+        int particleOffset = 0, totalParticleGroups = 0;
+        for (LayerBatch b : batches) {
+            b.targetOffset = particleOffset;
             int n = b.count();
             if (n > 0) {
-                slices.put((IParticleRenderKey) b.key, new ParticleLayout.Slice(b.key.layer(), vertexOffset, n));
-                vertexOffset += n;
+                slices.put((IParticleRenderKey) b.key, new ParticleLayout.Slice(b.key.layer(), particleOffset, n));
+                particleOffset += n;
             }
             // 64 particles per compute work group
             totalParticleGroups += (b.tickCount + 64 - 1) / 64;
@@ -171,7 +171,7 @@ public class ParticlePipeline implements
             // + 1 = 3 groups.
             totalParticleGroups += (b.appendCount + 64 - 1) / 64;
         }
-        return new VkLayoutResult(ParticleLayout.of(vertexOffset, slices), totalParticleGroups);
+        return new VkLayoutResult(ParticleLayout.of(particleOffset, slices), totalParticleGroups);
     }
 
     public static class State {

@@ -9,10 +9,10 @@ public record ParticleVertexFormatElement(int uv,
                                           VertexFormatElement.Type type,
                                           @Nullable VertexFormatElement.Usage usage,
                                           int count) {
-    public void setupBufferState(int stride, int offset, int uv) {
+    public void setupBufferState(int stride, int offset, int attributeIndex) {
         // A null usage is padding.
         if (usage == null) return;
-        usage.setupState.setupBufferState(count, type.getGlType(), stride, offset, uv);
+        usage.setupState.setupBufferState(count, type.getGlType(), stride, offset, attributeIndex);
     }
 
     public int size() {

@@ -16,20 +16,20 @@ import net.minecraft.class_4184;
 public interface IGlParticlePipeline<C> extends IParticlePipeline<C> {
     C createGlState();
 
-    ParticleLayout buildGlLayout(C state, List<LayerBatch> batches, int totalCount);
+    ParticleLayout buildGlLayout(C state, List<LayerBatch> batches, int maxParticles);
 
     void prepareGlCompute(C state,
                           class_4184 camera,
                           float tickDelta,
-                          class_243 cameraSnapshot,
-                          int dispatchPasses,
-                          int totalCount,
-                          int batchSize);
+                          class_243 snapshotCamPos,
+                          int maxParticles,
+                          int transformFeedback,
+                          int targetBuffer);
 
     void drawGlCompute(C state,
                        class_4184 camera,
                        float tickDelta,
-                       class_243 cameraSnapshot,
-                       List<LayerBatch> activeLayers,
-                       int totalCount);
+                       class_243 snapshotCamPos,
+                       List<LayerBatch> batches,
+                       int maxParticles);
 }

@@ -32,14 +32,14 @@ public interface IVkParticlePipeline<C> extends IParticlePipeline<C> {
         return 44;
     }
 
-    VkLayoutResult buildVkLayout(List<LayerBatch> activeLayers, int totalCount);
+    VkLayoutResult buildVkLayout(List<LayerBatch> batches, int maxParticles);
 
     void dispatchVkBatches(C state,
-                           long commandBuffer,
+                           long pipelineLayout,
                            ByteBuffer pushConstants,
                            List<LayerBatch> batches,
-                           class_243 cameraPos,
+                           class_243 snapshotCamPos,
                            class_4184 camera,
                            float tickDelta,
-                           int stagingCap);
+                           int groupCount);
 }

@@ -16,14 +16,15 @@ import net.minecraft.world.phys.Vec3;
 public interface IGlParticlePipeline<C> extends IParticlePipeline<C> {
     C createGlState();
 
-    ParticleLayout buildGlLayout(C state, List<LayerBatch> batches, int activeParticles);
+    ParticleLayout buildGlLayout(C state, List<LayerBatch> batches, int maxParticles);
 
     /**
-     * Also receives the active particle, layer and compute workgroup counts.
+     * Also receives the input capacity in particles, the transform feedback object (0 for none)
+     * and the output buffer.
      */
-    void prepareGlCompute(C state, Camera camera, float partialTick, Vec3 cameraPos,
-                          int activeParticles, int layerCount, int workgroupCount);
+    void prepareGlCompute(C state, Camera camera, float partialTick, Vec3 snapshotCamPos,
+                          int maxParticles, int transformFeedback, int targetBuffer);
 
-    void drawGlCompute(C state, Camera camera, float partialTick, Vec3 cameraPos,
-                       List<LayerBatch> batches, int layerCount);
+    void drawGlCompute(C state, Camera camera, float partialTick, Vec3 snapshotCamPos,
+                       List<LayerBatch> batches, int maxParticles);
 }

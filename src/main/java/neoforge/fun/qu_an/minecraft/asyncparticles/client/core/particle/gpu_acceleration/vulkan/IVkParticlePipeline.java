@@ -29,9 +29,9 @@ public interface IVkParticlePipeline<C> extends IParticlePipeline<C> {
         return 44;
     }
 
-    VkLayoutResult buildVkLayout(List<LayerBatch> batches, int activeParticles);
+    VkLayoutResult buildVkLayout(List<LayerBatch> batches, int maxParticles);
 
-    void dispatchVkBatches(C state, long commandBuffer, ByteBuffer pushConstants,
-                           List<LayerBatch> batches, Vec3 cameraPos, Camera camera,
-                           float partialTick, int batchCount);
+    void dispatchVkBatches(C state, long pipelineLayout, ByteBuffer pushConstants,
+                           List<LayerBatch> batches, Vec3 snapshotCamPos, Camera camera,
+                           float partialTick, int groupCount);
 }
