@@ -64,11 +64,10 @@ public final class OpalLightCompat {
     }
 
     public static void cacheDestructionColor(class_703 particle) {
-        var destruction = DESTRUCTION_SAMPLER;
         // The level is null outside beginDestroy/endDestroy, so nothing is cached then. The cast
         // assumes the particle implements OpalLightParticleAddon.
-        if (destruction.level == particle.field_3851 && particle instanceof class_727) {
-            ((OpalLightParticleAddon) particle).asyncparticles$setCachedColor(destruction.sample(particle.field_3874, particle.field_3854, particle.field_3871));
+        if (DESTRUCTION_SAMPLER.level == particle.field_3851 && particle instanceof class_727) {
+            ((OpalLightParticleAddon) particle).asyncparticles$setCachedColor(DESTRUCTION_SAMPLER.sample(particle.field_3874, particle.field_3854, particle.field_3871));
         }
     }
 

@@ -37,7 +37,6 @@ import org.lwjgl.opengl.GL11C;
 import org.lwjgl.system.MemoryUtil;
 import org.lwjgl.vulkan.VK10;
 import org.lwjgl.vulkan.VkCommandBuffer;
-import org.mesdag.particlestorm.api.IMolangParticleInstance;
 import org.mesdag.particlestorm.data.MathHelper;
 import org.mesdag.particlestorm.particle.MolangParticleInstance;
 
@@ -165,7 +164,7 @@ public final class ParticleStormPipeline
             if (!appendOnly && (!textureParticle.method_3086() || !IParticleRenderer.shouldRenderParticle(snapshot, cameraPos))) {
                 continue;
             }
-            var particle = (MolangParticleInstance) (Object) textureParticle;
+            var particle = (MolangParticleInstance) textureParticle;
             int mode = switch (particle.getFacingCameraMode()) {
                 case ROTATE_XYZ -> CAMERA_XYZ;
                 case ROTATE_Y -> 2;
@@ -178,7 +177,7 @@ public final class ParticleStormPipeline
             // LOOKAT_DIRECTION writes the identity quaternion.
             facing.identity();
             if (mode == FIXED_FACING) {
-                particle.getFacingCameraMode().setRotation((IMolangParticleInstance) particle, facing, null, 0);
+                particle.getFacingCameraMode().setRotation(particle, facing, null, 0);
             } else if (mode == 5) {
                 MathHelper.setFromUnitVectors(X_AXIS, particle.getFacingDirection(), facing);
             }
@@ -347,7 +346,7 @@ public final class ParticleStormPipeline
         constants.putFloat(56, rotation.w);
         // vkCmdPushConstants sends the buffer's remaining bytes, so this limits the upload to
         // exactly the 60 bytes declared by getVkPushConstantSize.
-        constants.position(0).limit(60);
+        constants.position(0).limit(getVkPushConstantSize());
         VkCommandBuffer commandBuffer = Renderer.getCommandBuffer();
         VK10.vkCmdPushConstants(commandBuffer, pipelineLayout, VK10.VK_SHADER_STAGE_COMPUTE_BIT, 0, constants);
         VK10.vkCmdDispatch(commandBuffer, groupCount, 1, 1);

@@ -37,7 +37,6 @@ import org.lwjgl.opengl.GL11C;
 import org.lwjgl.system.MemoryUtil;
 import org.lwjgl.vulkan.VK10;
 import org.lwjgl.vulkan.VkCommandBuffer;
-import org.mesdag.particlestorm.api.IMolangParticleInstance;
 import org.mesdag.particlestorm.data.MathHelper;
 import org.mesdag.particlestorm.particle.MolangParticleInstance;
 
@@ -153,7 +152,7 @@ public final class ParticleStormPipeline implements IGlParticlePipeline<Particle
                 }
             }
 
-            var mcParticle = (MolangParticleInstance) (Object) instance;
+            var mcParticle = (MolangParticleInstance) instance;
 
             // Map the facing camera mode to the shader's mode index.
             int mode = switch (mcParticle.getFacingCameraMode()) {
@@ -168,7 +167,7 @@ public final class ParticleStormPipeline implements IGlParticlePipeline<Particle
             // Fixed-facing and look-direction modes pass an extra rotation to the shader.
             facing.identity();
             if (mode == FIXED_FACING) {
-                mcParticle.getFacingCameraMode().setRotation((IMolangParticleInstance) mcParticle, facing, null, 0);
+                mcParticle.getFacingCameraMode().setRotation(mcParticle, facing, null, 0);
             } else if (mode == 5) {
                 // Mode 5 passes the rotation that turns +X onto the particle's facing direction.
                 MathHelper.setFromUnitVectors(X_AXIS, mcParticle.getFacingDirection(), facing);
@@ -336,7 +335,7 @@ public final class ParticleStormPipeline implements IGlParticlePipeline<Particle
         constants.putFloat(52, camRot.z);
         constants.putFloat(56, camRot.w);
         // Pushes exactly the 60 bytes declared by getVkPushConstantSize.
-        constants.position(0).limit(60);
+        constants.position(0).limit(getVkPushConstantSize());
 
         var commandBuffer = Renderer.getCommandBuffer();
         VK10.vkCmdPushConstants(commandBuffer, pipelineLayout, VK10.VK_SHADER_STAGE_COMPUTE_BIT,

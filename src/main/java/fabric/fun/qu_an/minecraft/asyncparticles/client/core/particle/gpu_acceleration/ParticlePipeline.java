@@ -20,6 +20,7 @@ import net.minecraft.class_4003;
 import net.minecraft.class_4184;
 import net.vulkanmod.vulkan.Renderer;
 
+import org.lwjgl.opengl.GL11C;
 import org.lwjgl.vulkan.VK10;
 import org.lwjgl.vulkan.VkCommandBuffer;
 
@@ -99,8 +100,7 @@ public class ParticlePipeline implements IGlParticlePipeline<ParticlePipeline.St
      */
     @Override
     public void drawGlCompute(State glState, class_4184 camera, float pTicks, class_243 snapshotCamPos, List<LayerBatch> batches, int maxParticles) {
-        // mode 0 = GL_POINTS
-        Backends.gl.glMultiDrawArrays(0, glState.multiDrawFirst, glState.multiDrawCount);
+        Backends.gl.glMultiDrawArrays(GL11C.GL_POINTS, glState.multiDrawFirst, glState.multiDrawCount);
     }
 
     @Override

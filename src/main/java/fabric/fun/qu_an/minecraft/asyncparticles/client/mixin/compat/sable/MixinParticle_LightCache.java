@@ -191,7 +191,7 @@ public abstract class MixinParticle_LightCache implements LightCachedParticleAdd
         // Returns Sable's own tracking when the fix is off. Once tracking is lost, the last
         // tracked sub-level is kept while it is not removed and the particle stays within 15 of
         // where it left.
-        ClientSubLevel trackingSubLevel = (ClientSubLevel) ((ParticleExtension) this).sable$getTrackingSubLevel();
+        ClientSubLevel trackingSubLevel = (ClientSubLevel) sable$getTrackingSubLevel();
         if (!ConfigHelper.fixParticleLightOnSableSublevel()) {
             return trackingSubLevel;
         }

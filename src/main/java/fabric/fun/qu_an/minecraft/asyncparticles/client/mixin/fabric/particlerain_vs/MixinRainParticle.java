@@ -74,7 +74,7 @@ public abstract class MixinRainParticle extends MixinWeatherParticle {
 
         // The threshold is a float widened to double. Example: origDy -0.4 clipped to 0 sets both
         // field_21507 and field_3845.
-        if (Math.abs(origDy) >= (double)1.0E-5F && Math.abs(dy) < (double)1.0E-5F) {
+        if (Math.abs(origDy) >= 1.0E-5F && Math.abs(dy) < 1.0E-5F) {
             field_21507 = true;
         }
 

@@ -52,7 +52,7 @@ public abstract class MixinSnowParticle extends MixinWeatherParticle {
         }
 
         // Landing hides the flake through asyncparticles$invisible as well as stopping it.
-        if (Math.abs(origDy) >= (double)1.0E-5F && Math.abs(dy) < (double)1.0E-5F) {
+        if (Math.abs(origDy) >= 1.0E-5F && Math.abs(dy) < 1.0E-5F) {
             field_21507 = true;
             asyncparticles$invisible = true;
         }

@@ -217,7 +217,7 @@ public abstract class MixinParticle_LightCache
     @Unique
     @Nullable
     private ClientSubLevel asyncparticles$getExtendedTrackingSubLevel() {
-        ClientSubLevel trackingSubLevel = (ClientSubLevel) (Object) sable$getTrackingSubLevel();
+        ClientSubLevel trackingSubLevel = (ClientSubLevel) sable$getTrackingSubLevel();
         // With the fix off, this returns exactly what Sable tracks.
         if (!ConfigHelper.fixParticleLightOnSableSublevel()) {
             return trackingSubLevel;

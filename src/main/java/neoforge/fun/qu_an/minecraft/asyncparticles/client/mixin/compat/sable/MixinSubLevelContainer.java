@@ -76,13 +76,11 @@ public abstract class MixinSubLevelContainer {
         Object[] elements;
         int size;
         if (list instanceof ReferenceArrayList<?> referenceArrayList) {
-            // noinspection unchecked
-            elements = ((ReferenceArrayList<? extends SubLevel>) referenceArrayList).elements();
+            elements = referenceArrayList.elements();
             // Same bound as in queryIntersecting, so indexing never runs past the array.
             size = Math.min(referenceArrayList.size(), elements.length);
         } else if (list instanceof ObjectArrayList<?> objectArrayList) {
-            // noinspection unchecked
-            elements = ((ObjectArrayList<? extends SubLevel>) objectArrayList).elements();
+            elements = objectArrayList.elements();
             size = Math.min(objectArrayList.size(), elements.length);
         } else {
             elements = list.toArray();
