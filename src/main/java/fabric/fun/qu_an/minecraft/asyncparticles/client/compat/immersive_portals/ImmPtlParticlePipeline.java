@@ -148,8 +148,8 @@ public class ImmPtlParticlePipeline implements IGlParticlePipeline<ImmPtlParticl
     public void prepareGlCompute(State state, class_4184 camera, float partialTicks, class_243 snapshotCamPos,
             int particleLimit, int transformFeedback, int targetBuffer) {
         ParticleTransformFeedbackShader.INSTANCE.use();
-        // Computed as a long so the offset and size products cannot overflow int. With a 32-byte
-        // vertex, one particle is 128 bytes, so a targetOffset of 10 binds from byte 1280.
+        // Computed as a long so the offset and size products cannot overflow int. With a 28-byte
+        // vertex, one particle is 112 bytes, so a targetOffset of 10 binds from byte 1120.
         long particleBytes = (long) 4 * ParticleVertexFormats.IDENTITY_PARTICLE.getVertexSize();
         Backends.glTf.glBindTransformFeedbackBufferRange(
             transformFeedback,

@@ -87,11 +87,11 @@ public class ParticlePipeline implements IGlParticlePipeline<ParticlePipeline.St
                         (float) (snapshotCamPos.field_1351 - cameraPos.field_1351),
                         (float) (snapshotCamPos.field_1350 - cameraPos.field_1350)
                 );
-        // The 4L keeps the product in long. For example, 1000 particles with a 32-byte vertex give
-        // 1000 * 4 * 32 = 128000 bytes.
+        // The 4L keeps the product in long. For example, 1000 particles with a 28-byte vertex give
+        // 1000 * 4 * 28 = 112000 bytes.
         if (transformFeedback == 0) {
-            long offset = maxParticles * 4L * ParticleVertexFormats.IDENTITY_PARTICLE.getVertexSize();
-            Backends.glTf.glBindTransformFeedbackBufferRange(0, 0, targetBuffer, 0, offset);
+            long size = maxParticles * 4L * ParticleVertexFormats.IDENTITY_PARTICLE.getVertexSize();
+            Backends.glTf.glBindTransformFeedbackBufferRange(0, 0, targetBuffer, 0, size);
         }
     }
 
