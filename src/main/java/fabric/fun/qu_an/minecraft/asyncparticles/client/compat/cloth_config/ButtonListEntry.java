@@ -49,13 +49,13 @@ public class ButtonListEntry extends AbstractConfigListEntry<Void> {
         super.render(graphics, index, y, x, entryWidth, entryHeight, mouseX, mouseY, hovered, delta);
         class_327 font = class_310.method_1551().field_1772;
         class_2561 fieldName = getDisplayedFieldName();
-        boolean right = font.method_1726();
+        boolean bidirectional = font.method_1726();
         // When font.method_1726() is true, the label is right-aligned and the button sits at the
         // left edge. Otherwise the label is on the left and the button on the right.
-        int textX = right ? x + entryWidth - font.method_27525(fieldName) : x;
+        int textX = bidirectional ? x + entryWidth - font.method_27525(fieldName) : x;
         graphics.method_35720(font, fieldName.method_30937(), textX, y + 6, getPreferredTextColor());
 
-        this.button.method_46421(right ? x : x + entryWidth - button.method_25368());
+        this.button.method_46421(bidirectional ? x : x + entryWidth - button.method_25368());
         this.button.method_46419(y);
         // Editability is re-read every frame, so the button follows the entry's current editable
         // state.

@@ -50,19 +50,18 @@ public class ButtonListEntry extends AbstractConfigListEntry<Void> {
         super.render(graphics, index, y, x, entryWidth, entryHeight, mouseX, mouseY, isHovered, delta);
         Font font = Minecraft.getInstance().font;
         Component displayedName = getDisplayedFieldName();
-        boolean isArabic = font.isBidirectional();
+        boolean bidirectional = font.isBidirectional();
         // For bidirectional text the label is right-aligned and the button moves to the left edge.
-        int textX = isArabic ? x + entryWidth - font.width(displayedName) : x;
+        int textX = bidirectional ? x + entryWidth - font.width(displayedName) : x;
         graphics.drawString(font, displayedName.getVisualOrderText(), textX, y + 6, getPreferredTextColor());
 
-        boolean isConfigEditable = isEditable();
-        int buttonX = isArabic ? x : x + entryWidth - button.getWidth();
+        int buttonX = bidirectional ? x : x + entryWidth - button.getWidth();
         // x and y arrive with every render call, so the button is repositioned each frame before
         // it is drawn.
         button.setX(buttonX);
         button.setY(y);
         // A non-editable entry shows the button disabled rather than hiding it.
-        button.active = isConfigEditable;
+        button.active = isEditable();
         button.render(graphics, mouseX, mouseY, delta);
     }
 
