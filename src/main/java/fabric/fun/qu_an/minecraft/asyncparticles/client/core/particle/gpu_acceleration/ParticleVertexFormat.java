@@ -26,12 +26,11 @@ public class ParticleVertexFormat
     }
 
     public void glSetupBufferState() {
-        for(int length = this.elements.length, i = 0; i < length; ++i)
+        for(int i = 0; i < this.elements.length; ++i)
         {
-            var element = this.elements[i];
             // The attribute index equals the element's position in the format.
             GlStateManager._enableVertexAttribArray(i);
-            element.setupBufferState(this.getVertexSize(), this.offsets[i], i);
+            this.elements[i].setupBufferState(this.getVertexSize(), this.offsets[i], i);
         }
     }
 
