@@ -16,7 +16,7 @@ public abstract class MixinLevelPlot {
      * null check of their own.
      */
     @ModifyReturnValue(method = "getBoundingBox", at = @At("RETURN"))
-    private BoundingBox3ic fallbackIfUnloaded(final BoundingBox3ic boundingBox3ic) {
-        return boundingBox3ic != null ? boundingBox3ic : BoundingBox3i.EMPTY;
+    private BoundingBox3ic fallbackIfUnloaded(final BoundingBox3ic bounds) {
+        return bounds != null ? bounds : BoundingBox3i.EMPTY;
     }
 }
